@@ -1,0 +1,8 @@
+package com.pritafen.modal;
+
+public class MGS_Constants {
+
+	// Most photos one slideshow takes
+	public static int limit = 8;
+
+}
