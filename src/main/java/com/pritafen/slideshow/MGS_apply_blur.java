@@ -6,19 +6,37 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.media.ExifInterface;
 
 import com.quabemex.photovideoeditorwithsong.MGS_AdjustBitmap;
 import com.quabemex.photovideoeditorwithsong.MGS_PreferenceManager;
 
 import java.io.File;
+import java.io.IOException;
 
 public class MGS_apply_blur {
 
     private static final int BLUR_RADIUS = 2;
 
+    // Decodes the photo sized for video, turned upright as its EXIF orientation says
     public static Bitmap checkBitmap(String path) {
-        return MGS_AdjustBitmap.decodeFile(new File(path), MGS_PreferenceManager.VIDEO_WIDTH,
+        Bitmap bitmap = MGS_AdjustBitmap.decodeFile(new File(path), MGS_PreferenceManager.VIDEO_WIDTH,
                 MGS_PreferenceManager.VIDEO_HEIGHT);
+        int angle = 0;
+        try {
+            int orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION,
+                    ExifInterface.ORIENTATION_NORMAL);
+            angle = orientation == ExifInterface.ORIENTATION_ROTATE_90 ? 90
+                    : orientation == ExifInterface.ORIENTATION_ROTATE_180 ? 180
+                    : orientation == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : 0;
+        } catch (IOException ignored) {
+        }
+        if (bitmap == null || angle == 0) {
+            return bitmap;
+        }
+        Matrix matrix = new Matrix();
+        matrix.setRotate(angle);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     // Scales the picture to fill newWidth x newHeight and cuts off what sticks out, keeping the centre
