@@ -151,11 +151,11 @@ public class MGS_SlideMask {
                 Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
                 mCanvas2.drawBitmap(b2, null, new RectF(MGS_Utill.VIDEO_WIDTH / 2 - flowerImg.getWidth() / 2, MGS_Utill.VIDEO_WIDTH / 2 - flowerImg.getWidth() / 2, MGS_Utill.VIDEO_WIDTH / 2 - flowerImg.getWidth() / 2, MGS_Utill.VIDEO_WIDTH / 2 - flowerImg.getWidth() / 2), null);
-                mCanvas2.drawBitmap(b2, null, new RectF(flowerImg.getWidth() / 2 - MGS_Utill.VIDEO_WIDTH / 2, flowerImg.getHeight() / 2 - MGS_Utill.VIDEO_WIDTH / 2, flowerImg.getWidth() / 2 - MGS_Utill.VIDEO_WIDTH / 2, flowerImg.getHeight() / 2 - MGS_Utill.VIDEO_WIDTH / 2), null);
+                mCanvas2.drawBitmap(b2, null, new RectF(flowerImg.getWidth() / 2 - MGS_Utill.VIDEO_WIDTH / 2, flowerImg.getHeight() / 2 - MGS_Utill.VIDEO_WIDTH / 2, flowerImg.getWidth() / 2 + MGS_Utill.VIDEO_WIDTH / 2, flowerImg.getHeight() / 2 + MGS_Utill.VIDEO_WIDTH / 2), null);
                 mCanvas2.drawBitmap(flowerImg, 0, 0, paint);
                 paint.setXfermode(null);
 
-                canvas.drawBitmap(result2, null, new RectF(MGS_Utill.VIDEO_WIDTH / 2 - result2.getWidth() / 2, MGS_Utill.VIDEO_WIDTH / 2 - result2.getWidth() / 2, MGS_Utill.VIDEO_WIDTH / 2 - result2.getWidth() / 2, MGS_Utill.VIDEO_WIDTH / 2 - result2.getWidth() / 2), new Paint());
+                canvas.drawBitmap(result2, null, new RectF(MGS_Utill.VIDEO_WIDTH / 2 - result2.getWidth() / 2, MGS_Utill.VIDEO_WIDTH / 2 - result2.getWidth() / 2, MGS_Utill.VIDEO_WIDTH / 2 + result2.getWidth() / 2, MGS_Utill.VIDEO_WIDTH / 2 + result2.getWidth() / 2), new Paint());
             } else if (eff == EFFECT.Flower_Zoom_In) {
 
                 canvas.drawBitmap(b1, matr, paintt);

@@ -1006,6 +1006,7 @@ public class MGS_SlideShow_Activity extends AppCompatActivity implements GPUImag
             isPause = false;
             playMusic();
 
+            handler.removeCallbacks(lockRunnable);
             handler.postDelayed(lockRunnable, Math.round(seconds * 50.0f));
 
             AlphaAnimation btn_playAnimation = new AlphaAnimation(1, 0);
