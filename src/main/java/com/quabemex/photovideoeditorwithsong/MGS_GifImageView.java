@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
-// Stand-in: the share screen only sizes and hides this view; it shows images as an ImageView does.
+// The share screen only sizes and hides this view; it shows images as an ImageView does.
 public class MGS_GifImageView extends AppCompatImageView {
 
     public MGS_GifImageView(Context context, AttributeSet attrs) {
