@@ -171,8 +171,10 @@ public class MGS_SlideShow_Service extends IntentService {
 						}
 					} catch (FileNotFoundException e2) {
 						e2.printStackTrace();
+						continue;
 					} catch (IOException e2) {
 						e2.printStackTrace();
+						continue;
 					}
 					// Wait while editing is active; pick up a changed start position if one is set
 					boolean gotThePos = false;
@@ -192,7 +194,7 @@ public class MGS_SlideShow_Service extends IntentService {
 						ArrayList<String> array = new ArrayList<>();
 						array.addAll(application.videoImages);
 						application.videoImages.clear();
-						int indexRest = Math.max(0, i - i);
+						int indexRest = Math.max(0, i - 1);
 						int totalSize = Math.min(array.size(), indexRest * 30);
 						for (int oldImage = 0; oldImage < totalSize; oldImage++) {
 							application.videoImages.add(array.get(oldImage));
@@ -303,8 +305,10 @@ public class MGS_SlideShow_Service extends IntentService {
 						}
 					} catch (FileNotFoundException e2) {
 						e2.printStackTrace();
+						continue;
 					} catch (IOException e2) {
 						e2.printStackTrace();
+						continue;
 					}
 					// Wait while editing is active; pick up a changed start position if one is set
 					boolean gotThePos = false;
@@ -324,7 +328,7 @@ public class MGS_SlideShow_Service extends IntentService {
 						ArrayList<String> array = new ArrayList<>();
 						array.addAll(application.videoImages);
 						application.videoImages.clear();
-						int indexRest = Math.max(0, i - i);
+						int indexRest = Math.max(0, i - 1);
 						int totalSize = Math.min(array.size(), indexRest * 30);
 						for (int oldImage = 0; oldImage < totalSize; oldImage++) {
 							application.videoImages.add(array.get(oldImage));

@@ -150,7 +150,7 @@ public class MGS_SlideMask {
                 Canvas mCanvas2 = new Canvas(result2);
                 Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-                mCanvas2.drawBitmap(b2, null, new RectF(MGS_Utill.VIDEO_WIDTH / 2 - flowerImg.getWidth() / 2, MGS_Utill.VIDEO_WIDTH / 2 - flowerImg.getWidth() / 2, MGS_Utill.VIDEO_WIDTH / 2 - flowerImg.getWidth() / 2, MGS_Utill.VIDEO_WIDTH / 2 - flowerImg.getWidth() / 2), null);
+                mCanvas2.drawBitmap(b2, null, new RectF(MGS_Utill.VIDEO_WIDTH / 2 - flowerImg.getWidth() / 2, MGS_Utill.VIDEO_WIDTH / 2 - flowerImg.getWidth() / 2, MGS_Utill.VIDEO_WIDTH / 2 + flowerImg.getWidth() / 2, MGS_Utill.VIDEO_WIDTH / 2 + flowerImg.getWidth() / 2), null);
                 mCanvas2.drawBitmap(b2, null, new RectF(flowerImg.getWidth() / 2 - MGS_Utill.VIDEO_WIDTH / 2, flowerImg.getHeight() / 2 - MGS_Utill.VIDEO_WIDTH / 2, flowerImg.getWidth() / 2 + MGS_Utill.VIDEO_WIDTH / 2, flowerImg.getHeight() / 2 + MGS_Utill.VIDEO_WIDTH / 2), null);
                 mCanvas2.drawBitmap(flowerImg, 0, 0, paint);
                 paint.setXfermode(null);

@@ -13,6 +13,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 
+import org.apache.commons.io.IOUtils;
+
 public class MGS_Copy_Audio extends AsyncTask<Void, Void, Void>
 {
     Context context;
@@ -73,12 +75,13 @@ public class MGS_Copy_Audio extends AsyncTask<Void, Void, Void>
         InputStream in =context.getResources().openRawResource(resourceID);
         String  Filename =context.getResources().getResourceEntryName(resourceID);
         Filename=Filename+".mp3";
-        File savedFile = new File(Filename);
+        File savedFile = new File(audioFolder,Filename);
         if(!savedFile.exists())
         {
+            OutputStream out = null;
             try
             {
-                OutputStream out = new FileOutputStream(new File(audioFolder,Filename));
+                out = new FileOutputStream(new File(audioFolder,Filename));
                 byte[] buff = new byte[1024];
                 int read = 0;
                 while ((read = in.read(buff, 0, buff.length)) != -1)
@@ -95,7 +98,10 @@ public class MGS_Copy_Audio extends AsyncTask<Void, Void, Void>
             catch (IOException e)
             {
                 Log.e("Test","Setup::copyResources - "+e.getMessage());
+                IOUtils.closeQuietly(out);
+                savedFile.delete();
             }
         }
+        IOUtils.closeQuietly(in);
     }
 }

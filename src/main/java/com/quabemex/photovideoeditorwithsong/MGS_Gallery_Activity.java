@@ -108,9 +108,10 @@ public class MGS_Gallery_Activity extends MGS_HelperActivity {
 	/** TextView that displays an error message for images */
 	TextView errorDisplay1;
 
-	Handler handler;
+	/** Handlers and observers of the album loader and of the image loader */
+	Handler handler, handler1;
 
-	ContentObserver observer;
+	ContentObserver observer, observer1;
 
 	Thread thread1, thread2;
 
@@ -393,13 +394,13 @@ public class MGS_Gallery_Activity extends MGS_HelperActivity {
 			Log.e("images", "" + f);
 			FileOutputStream out = new FileOutputStream(new File(f));
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
+			out.flush();
+			out.close();
 
 			Intent intent = new Intent(
 					Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-					Uri.parse(f));
+					Uri.fromFile(new File(f)));
 			sendBroadcast(intent);
-			out.flush();
-			out.close();
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -500,7 +501,7 @@ int  countSelected=0;
 	}
 
 	public void Load_Content() {
-		handler = new Handler() {
+		handler1 = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
@@ -553,7 +554,10 @@ int  countSelected=0;
 			}
 		};
 
-		observer = new ContentObserver(handler) {
+		if (observer1 != null) {
+			getContentResolver().unregisterContentObserver(observer1);
+		}
+		observer1 = new ContentObserver(handler1) {
 			@Override
 			public void onChange(boolean selfChange) {
 				loadImages();
@@ -561,7 +565,7 @@ int  countSelected=0;
 		};
 
 		getContentResolver().registerContentObserver(
-				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, false, observer);
+				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, false, observer1);
 
 		checkPermission();
 
@@ -624,7 +628,7 @@ int  countSelected=0;
 	}
 
 	/**
-	 * This method is a simplified way of sending message to the Handler
+	 * This method is a simplified way of sending message to the album Handler
 	 * 
 	 * @param event
 	 */
@@ -639,15 +643,15 @@ int  countSelected=0;
 	}
 
 	/**
-	 * This method is a simplified way of sending message to the Handler
+	 * This method is a simplified way of sending message to the image Handler
 	 * 
 	 * @param event
 	 */
 	private void sendMessage(int event, int arg1) {
-		if (handler == null) {
+		if (handler1 == null) {
 			return;
 		}
-		Message message = handler.obtainMessage();
+		Message message = handler1.obtainMessage();
 		message.what = event;
 		message.arg1 = arg1;
 		message.sendToTarget();
@@ -682,8 +686,10 @@ int  countSelected=0;
 						pos = 0;
 						folder_adapter.notifyDataSetChanged();
 
-						MGS_Utill.foldername = albums.get(0).name;
-						Load_Content();
+						if (albums.size() != 0) {
+							MGS_Utill.foldername = albums.get(0).name;
+							Load_Content();
+						}
 
 						tv_count.setText(getResources().getString(
 								R.string.image_view));
@@ -736,12 +742,12 @@ int  countSelected=0;
 	 * runnable.
 	 */
 	private void startThread(Runnable runnable) {
-		if (relative_folder.getVisibility() == View.VISIBLE) {
-			stopThread();
+		if (runnable instanceof AlbumLoaderRunnable) {
+			stopThread(true);
 			thread1 = new Thread(runnable);
 			thread1.start();
 		} else {
-			stopThread();
+			stopThread(false);
 			thread2 = new Thread(runnable);
 			thread2.start();
 		}
@@ -749,12 +755,12 @@ int  countSelected=0;
 
 	/**
 	 * 
-	 * Caller thread asks the worker thread to exit and waits until its run
-	 * method exits.
+	 * Caller thread asks the album (or else the image) worker thread to exit
+	 * and waits until its run method exits.
 	 * 
 	 */
-	private void stopThread() {
-		if (relative_folder.getVisibility() == View.VISIBLE) {
+	private void stopThread(boolean albums) {
+		if (albums) {
 			if (thread1 == null || thread1.isAlive() == false)
 				return;
 			thread1.interrupt();
@@ -776,12 +782,13 @@ int  countSelected=0;
 	}
 
 	/**
-	 * Stops loading and releases the observer, the handler and the cursors
+	 * Stops loading and releases the observers, the handlers and the cursors
 	 */
 	@Override
 	protected void onStop() {
 		super.onStop();
-		stopThread();
+		stopThread(true);
+		stopThread(false);
 		if (dialog_create_video != null) {
 			if (dialog_create_video.isShowing()) {
 				dialog_create_video.dismiss();
@@ -789,10 +796,18 @@ int  countSelected=0;
 		}
 		getContentResolver().unregisterContentObserver(observer);
 		observer = null;
+		if (observer1 != null) {
+			getContentResolver().unregisterContentObserver(observer1);
+			observer1 = null;
+		}
 
 		if (handler != null) {
 			handler.removeCallbacksAndMessages(null);
 			handler = null;
+		}
+		if (handler1 != null) {
+			handler1.removeCallbacksAndMessages(null);
+			handler1 = null;
 		}
 
 		if (folder_cursor != null) {
@@ -839,7 +854,7 @@ int  countSelected=0;
 			dialog_create_video.dismiss();
 		}
 
-		if (dialog_create_video1 != null) {
+		if (dialog_create_video1 != null && dialog_create_video1.isShowing()) {
 			dialog_create_video1.dismiss();
 		} else {
 			super.onBackPressed();
@@ -880,13 +895,14 @@ int  countSelected=0;
 				return;
 			}
 
-			ArrayList<MGS_Album> tempAlbums = new ArrayList<MGS_Album>(
+			final ArrayList<MGS_Album> tempAlbums = new ArrayList<MGS_Album>(
 					folder_cursor.getCount());
 			HashSet<Long> albumSet = new HashSet<Long>();
 			File file;
 			if (folder_cursor.moveToLast()) {
 				do {
 					if (Thread.interrupted()) {
+						folder_cursor.close();
 						return;
 					}
 
@@ -915,11 +931,17 @@ int  countSelected=0;
 
 			folder_cursor.close();
 
-			if (albums == null) {
-				albums = new ArrayList<MGS_Album>();
-			}
-			albums.clear();
-			albums.addAll(tempAlbums);
+			// the list the album adapter reads changes on the UI thread only
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (albums == null) {
+						albums = new ArrayList<MGS_Album>();
+					}
+					albums.clear();
+					albums.addAll(tempAlbums);
+				}
+			});
 
 			sendMessage(2002);
 
@@ -928,12 +950,12 @@ int  countSelected=0;
 
 	@Override
 	protected void permissionGranted() {
-		if (relative_folder.getVisibility() == View.VISIBLE) {
+		if (handler1 == null) {
 			Message message = handler.obtainMessage();
 			message.what = 1001;
 			message.sendToTarget();
 		} else {
-			Message message = handler.obtainMessage();
+			Message message = handler1.obtainMessage();
 			message.what = 1001;
 			message.sendToTarget();
 		}
@@ -962,7 +984,7 @@ int  countSelected=0;
 			android.os.Process
 					.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 			if (content_adapter == null) {
-				sendMessage(2001);
+				sendMessage(2001, 0);
 			}
 
 			String path;
@@ -981,15 +1003,16 @@ int  countSelected=0;
 					MediaStore.Images.Media.DATE_ADDED);
 
 			if (content_cursor == null) {
-				sendMessage(2005);
+				sendMessage(2005, 0);
 				return;
 			}
-			ArrayList<MGS_Image> temp = new ArrayList<MGS_Image>(
+			final ArrayList<MGS_Image> temp = new ArrayList<MGS_Image>(
 					content_cursor.getCount());
 
 			if (content_cursor.moveToLast()) {
 				do {
 					if (Thread.interrupted()) {
+						content_cursor.close();
 						return;
 					}
 					long id = content_cursor
@@ -1018,11 +1041,17 @@ int  countSelected=0;
 
 			content_cursor.close();
 
-			if (images == null) {
-				images = new ArrayList<MGS_Image>();
-			}
-			images.clear();
-			images.addAll(temp);
+			// the list the image adapter reads changes on the UI thread only
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (images == null) {
+						images = new ArrayList<MGS_Image>();
+					}
+					images.clear();
+					images.addAll(temp);
+				}
+			});
 			sendMessage(2002, selected_count);
 
 		}
@@ -1060,7 +1089,7 @@ int  countSelected=0;
 				Bitmap actual = MGS_AdjustBitmap.decodeFile(new File(
 						MGS_Utill.selectedPath.get(i)), screenwidth, screenheight);
 
-				Bitmap b1 = rotate(actual, orientation);
+				Bitmap b1 = actual == null ? null : rotate(actual, orientation);
 
 				if (b1 != null) {
 
@@ -1132,6 +1161,9 @@ int  countSelected=0;
 				for (i = 0; i < MGS_Utill.selectedPath.size(); i++) {
 
 					Bitmap bmpx = MGS_apply_blur.checkBitmap(MGS_Utill.selectedPath.get(i));
+					if (bmpx == null) {
+						continue;
+					}
 
 					Bitmap bmp = MGS_apply_blur.scaleCenterCrop(bmpx,
 							MGS_PreferenceManager.VIDEO_WIDTH,
@@ -1148,7 +1180,7 @@ int  countSelected=0;
 					try {
 						bitmap3 = MGS_BitmapCompression.getResizedBitmap(newSecondBmp2);
 					} catch (Exception ignored) {
-
+						bitmap3 = null;
 					}
 					if (bitmap3 != null) {
 						saveBitmapToLocal(Images_Folder.getAbsolutePath()

@@ -65,6 +65,8 @@ public class MGS_Select_Audio extends AppCompatActivity {
     boolean mWasGetContentIntent = false;
     public static final int TRIM_AUDIO = 444;
     int len;
+    /** The last folder scan started, so onResume starts none while it runs */
+    loadCreation scan;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -83,7 +85,8 @@ public class MGS_Select_Audio extends AppCompatActivity {
         // thread and the adapter is attached in loadCreation.onPostExecute instead of here.
         if (MGS_Utill.audioList == null || MGS_Utill.audioList.size() <= 0) {
 
-            new loadCreation().execute();
+            scan = new loadCreation();
+            scan.execute();
         }
         else {
             arr_lst1 = MGS_Utill.audioList;
@@ -247,10 +250,14 @@ public class MGS_Select_Audio extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // Binds a new adapter on every resume, so the list shows the current contents of the
-        // shared list.
+        // shared list; the folder is scanned again unless onCreate's scan still runs, as a second
+        // scan would refill the list under the adapter that scan binds.
         if (MGS_Utill.audioList == null || MGS_Utill.audioList.size() <= 0) {
 
-            new loadCreation().execute();
+            if (scan == null || scan.getStatus() == AsyncTask.Status.FINISHED) {
+                scan = new loadCreation();
+                scan.execute();
+            }
         } else {
             arr_lst1 = MGS_Utill.audioList;
             MGS_Audio_Adapter audio_adapter = new MGS_Audio_Adapter(this, arr_lst1);

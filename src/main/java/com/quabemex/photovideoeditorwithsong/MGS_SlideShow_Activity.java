@@ -681,6 +681,11 @@ public class MGS_SlideShow_Activity extends AppCompatActivity implements GPUImag
         if (pd != null && pd.isShowing()) {
             pd.cancel();
         }
+        handler.removeCallbacks(lockRunnable);
+        if (mPlayer != null) {
+            mPlayer.release();
+        }
+        mp.release();
     }
 
     public static String formatTimeUnit(long millis) throws ParseException {
@@ -902,6 +907,8 @@ public class MGS_SlideShow_Activity extends AppCompatActivity implements GPUImag
 
             Log.e("audiopath", audiopath + "");
             mPlayer = MediaPlayer.create(this, Uri.parse(audiopath));
+            if (mPlayer == null)
+                return;
             mPlayer.setLooping(true);
             try {
                 mPlayer.prepare();
@@ -1183,10 +1190,13 @@ public class MGS_SlideShow_Activity extends AppCompatActivity implements GPUImag
                                 fos.write(buf, 0, len);
 
                             }
+                            ins.close();
+                            fos.close();
                             MediaPlayer mp = new MediaPlayer();
                             mp.setDataSource(musicFile.getAbsolutePath());
                             mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
                             mp.prepare();
+                            mp.release();
                         } catch (Exception e) {
 
                         }

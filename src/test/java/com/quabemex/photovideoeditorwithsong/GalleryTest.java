@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.media.ExifInterface;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -23,8 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -47,28 +50,34 @@ public class GalleryTest {
     private static final int LEFT = Color.rgb(230, 40, 40), RIGHT = Color.rgb(40, 40, 230);
     private Application app;
     private final List<String> trips = new ArrayList<>(), pets = new ArrayList<>();
+    private TestMedia.MediaStoreProvider store;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         MGS_Utill.selectedPath.clear();
         MGS_Image_List.arr_lst1.clear();
-        TestMedia.MediaStoreProvider store = TestMedia.MediaStoreProvider.register();
-        File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        store = TestMedia.MediaStoreProvider.register();
         for (int i = 0; i < 10; i++) {
             String album = i < 5 ? "Trips" : i < 9 ? "Pets" : "Gone";
-            File file = new File(dcim, album + "/p" + i + ".jpg");
+            File file = row(album, "p" + i, 1000L + i);
             if (i < 9)
                 photo(file, 400, 300);
             (i < 5 ? trips : pets).add(0, file.getAbsolutePath());
-            ContentValues row = new ContentValues();
-            row.put(MediaStore.Images.Media.BUCKET_ID, (long) album.hashCode());
-            row.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, album);
-            row.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
-            row.put(MediaStore.Images.Media.DATE_ADDED, 1000L + i);
-            store.add("images", row);
         }
         pets.remove(0);
+    }
+
+    /** A MediaStore row for a photo file in DCIM/album, which the caller makes. */
+    private File row(String album, String name, long added) {
+        File file = new File(Environment.getExternalStorageDirectory(), "DCIM/" + album + "/" + name + ".jpg");
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.Media.BUCKET_ID, (long) album.hashCode());
+        row.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, album);
+        row.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
+        row.put(MediaStore.Images.Media.DATE_ADDED, added);
+        store.add("images", row);
+        return file;
     }
 
     /** A JPEG whose left half is LEFT and right half RIGHT. */
@@ -277,5 +286,54 @@ public class GalleryTest {
         TestMedia.waitFor(() -> list(gallery, R.id.grid_view_image_select).getChildCount() == pets.size(), 10);
         assertEquals(View.VISIBLE, albums.getVisibility());
         assertEquals(Arrays.asList("Pets", "Trips"), names(albums));
+    }
+
+    @Test
+    public void withNoPhotosTheGalleryListsNoAlbum() throws Exception {
+        store.rows.clear();
+        TestMedia.grantStorage();
+        RecyclerView albums = list(Robolectric.buildActivity(MGS_Gallery_Activity.class).setup().get(), R.id.grid_view_album_select);
+        TestMedia.waitFor(() -> albums.getAdapter() != null, 10);
+        assertEquals(0, albums.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aMediaChangeRefreshesAlbumsAndPhotosAndStopUnregistersTheObservers() throws Exception {
+        TestMedia.grantStorage();
+        ActivityController<MGS_Gallery_Activity> controller = Robolectric.buildActivity(MGS_Gallery_Activity.class).setup();
+        MGS_Gallery_Activity gallery = controller.get();
+        RecyclerView albums = list(gallery, R.id.grid_view_album_select), grid = list(gallery, R.id.grid_view_image_select);
+        TestMedia.waitFor(() -> grid.getChildCount() == pets.size(), 10);
+        choose(gallery, 1, trips);
+        choose(gallery, 0, pets);
+        Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        ShadowContentResolver resolver = shadowOf(app.getContentResolver());
+        assertEquals(2, resolver.getContentObservers(uri).size());
+        for (int i = 0; i < 3000; i++)
+            row("Gone", "g" + i, 1500); // rows of missing files keep the album loader busy a while
+        photo(row("Zoo", "z", 2000), 40, 30);
+        photo(row("Pets", "new", 2001), 40, 30);
+        app.getContentResolver().notifyChange(uri, null);
+        TestMedia.waitFor(() -> grid.getChildCount() == pets.size() + 1 && names(albums).size() == 3, 10);
+        assertEquals(Arrays.asList("Pets", "Zoo", "Trips"), names(albums));
+        controller.pause().stop();
+        assertTrue(resolver.getContentObservers(uri).isEmpty());
+    }
+
+    @Test
+    public void donePassesOverAPhotoThatCannotBeReadAndBackThenLeaves() throws Exception {
+        TestMedia.grantStorage();
+        File broken = row("Pets", "broken", 2000);
+        java.nio.file.Files.write(broken.toPath(), new byte[]{1, 2, 3});
+        pets.add(0, broken.getAbsolutePath());
+        MGS_Gallery_Activity gallery = openGallery();
+        choose(gallery, 0, pets, 0, 1);
+        assertEquals(MGS_Image_List.class.getName(), done(gallery).getComponent().getClassName());
+        File temp = TestMedia.appFolder(app.getString(R.string.temp_images));
+        assertTrue(new File(temp, "1.jpg").exists() && !new File(temp, "0.jpg").exists());
+        gallery.onBackPressed();
+        assertTrue(gallery.isFinishing());
+        assertEquals(MGS_MainActivity.class.getName(), shadowOf(gallery).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(temp.exists());
     }
 }

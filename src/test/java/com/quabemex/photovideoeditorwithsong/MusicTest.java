@@ -69,7 +69,7 @@ public class MusicTest {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    /** Opens the list and waits for its scans (onCreate and onResume each start one) to end. */
+    /** Opens the list and waits for its folder scan to end. */
     private MGS_Select_Audio openList(Intent intent) throws Exception {
         MGS_Select_Audio list = open(MGS_Select_Audio.class, intent);
         TestMedia.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 10);
@@ -158,6 +158,7 @@ public class MusicTest {
     public void editorPlaysTheChosenPartAndBackLeavesWithoutSaving() throws Exception {
         song(new File(audio, "Beat.mp3"), 5);
         MGS_Select_Audio list = openList(new Intent(app, MGS_Select_Audio.class));
+        assertEquals(1, ShadowDialog.getShownDialogs().size()); // onResume starts no second scan
         IntentForResult toEditor = tap(list, 0);
         MGS_RingdroidEditActivity editor = editorOnOneToThreeSeconds(toEditor.intent);
         MediaPlayer player = editor.player;
