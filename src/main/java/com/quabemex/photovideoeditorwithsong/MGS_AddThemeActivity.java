@@ -315,10 +315,12 @@ public class MGS_AddThemeActivity extends AppCompatActivity {
      * rescheduling itself on h_theme; once playback stops it shows frame 0. When ptheme reaches
      * icons.length, that tick only resets it to 0 without drawing, so a 6-frame theme repeats
      * every 7 ticks, or 700 ms. The same check covers an index left over from a longer theme: at
-     * 12 with a 6-frame theme, the next tick resets it to 0.
+     * 12 with a 6-frame theme, the next tick resets it to 0. Each call first drops any tick still
+     * queued, so only one cycle runs.
      */
     public void displyImages(final int[] icons) {
         if (videoview != null && videoview.isPlaying()) {
+            h_theme.removeCallbacksAndMessages(null);
             h_theme.postDelayed(new Runnable() {
                 public void run() {
                     if (ptheme < icons.length) {
@@ -331,7 +333,7 @@ public class MGS_AddThemeActivity extends AppCompatActivity {
                 }
             }, 100);
         } else {
-            h_theme.removeCallbacks(null);
+            h_theme.removeCallbacksAndMessages(null);
             img_theme.setImageResource(icons[0]);
         }
     }
@@ -527,6 +529,8 @@ public class MGS_AddThemeActivity extends AppCompatActivity {
         if (videoview != null) {
             videoview.pause();
         }
+        player.release();
+        player = null;
     }
 
     /**
@@ -672,7 +676,7 @@ public class MGS_AddThemeActivity extends AppCompatActivity {
                     FileOutputStream out = new FileOutputStream(new File(path));
                     bitmap.compress(compressFormat, count, out);
                     // The media scanner broadcast makes the saved frame visible to gallery apps.
-                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(path)));
+                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path))));
                     out.flush();
                     out.close();
                 } catch (FileNotFoundException e) {
@@ -764,7 +768,14 @@ public class MGS_AddThemeActivity extends AppCompatActivity {
                 }
             });
         } catch (FFmpegNotSupportedException e) {
-            showUnsupportedExceptionDialog();
+            // MakeThemeVideo calls this from its background thread, so the dialog is shown on the
+            // UI thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showUnsupportedExceptionDialog();
+                }
+            });
         }
     }
 
@@ -788,7 +799,7 @@ public class MGS_AddThemeActivity extends AppCompatActivity {
      * Runs the argument list through ffmpeg. onStart shows the progress overlay and onFinish hides
      * it whatever the outcome. Only onSuccess opens the share screen with output and finishes this
      * activity; onFailure just logs. If another ffmpeg command is still running, the call is
-     * rejected and only a stack trace is printed.
+     * rejected: the progress overlay is hidden and the user is told to wait.
      */
     public void executeDurationVideo(String[] cmd, final int time, final String output) {
         try {
@@ -835,7 +846,13 @@ public class MGS_AddThemeActivity extends AppCompatActivity {
             });
         } catch (FFmpegCommandAlreadyRunningException e) {
             e.printStackTrace();
-
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    relative_create.setVisibility(View.GONE);
+                    Toast.makeText(MGS_AddThemeActivity.this, "Please wait, another task is running", Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 
@@ -871,6 +888,7 @@ public class MGS_AddThemeActivity extends AppCompatActivity {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(input);
             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            retriever.release();
             videoDuration = (int) Long.parseLong(duration) / 1000;
         } catch (Exception e) {
         }
@@ -883,6 +901,7 @@ public class MGS_AddThemeActivity extends AppCompatActivity {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(input);
             rotation_ = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+            retriever.release();
         } catch (Exception e) {
         }
         // For a rotation of 90 or 270, the height is scaled to 480 before transposing. A 1920x1080
@@ -893,7 +912,7 @@ public class MGS_AddThemeActivity extends AppCompatActivity {
                 scale = "scale=-2:480,transpose=1";
             }
             if (rotation_.equals("270")) {
-                scale = "scale=-2:480,transpose=3";
+                scale = "scale=-2:480,transpose=2";
             }
         }
 
@@ -936,7 +955,7 @@ public class MGS_AddThemeActivity extends AppCompatActivity {
                 videoview.pause();
                 img_play.setVisibility(View.VISIBLE);
                 img_play.setImageResource(R.drawable.paly);
-                h_theme.removeCallbacks(null);
+                h_theme.removeCallbacksAndMessages(null);
                 if (get_theme != null && get_theme.length > 0) {
                     img_theme.setImageResource(get_theme[0]);
                 }

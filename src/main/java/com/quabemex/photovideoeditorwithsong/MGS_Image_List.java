@@ -31,6 +31,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
@@ -171,8 +172,8 @@ public class MGS_Image_List extends AppCompatActivity {
 
     /**
      * Prepares the FFmpeg binary before a command runs. A load failure dismisses the creation
-     * dialog and shows the unsupported-device dialog; an unsupported device shows that dialog
-     * straight away.
+     * dialog, if there is one, and shows the unsupported-device dialog; an unsupported device
+     * shows that dialog straight away.
      */
     private void loadFFMpegBinary() {
         try {
@@ -180,12 +181,21 @@ public class MGS_Image_List extends AppCompatActivity {
                 @Override
                 public void onFailure() {
                     super.onFailure();
-                    dialog_create_video.dismiss();
+                    if (dialog_create_video != null) {
+                        dialog_create_video.dismiss();
+                    }
                     showUnsupportedExceptionDialog();
                 }
             });
         } catch (FFmpegNotSupportedException e) {
-            showUnsupportedExceptionDialog();
+            // MakeThemeVideo calls this from its background thread, so the dialog is shown on the
+            // UI thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showUnsupportedExceptionDialog();
+                }
+            });
         }
     }
 
@@ -211,8 +221,8 @@ public class MGS_Image_List extends AppCompatActivity {
     /**
      * Runs an FFmpeg command asynchronously. Only onSuccess with a non-null outPath leads
      * anywhere: it opens the share screen with the file under the "path" extra and finishes this
-     * activity. A command rejected because another one is running is only printed, so no video and
-     * no navigation follow.
+     * activity. A command rejected because another one is running only tells the user to wait, so
+     * no video and no navigation follow.
      */
     public void executeDurationVideo(final String[] cmdaudvid, final int i, final String outPath) {
         try {
@@ -254,6 +264,12 @@ public class MGS_Image_List extends AppCompatActivity {
         } catch (FFmpegCommandAlreadyRunningException e) {
             // Handle if FFmpeg is already running
             e.printStackTrace();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(MGS_Image_List.this, "Please wait, another task is running", Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 
@@ -297,10 +313,10 @@ public class MGS_Image_List extends AppCompatActivity {
             cmdaudvid.add("1");
             cmdaudvid.add("-i");
             cmdaudvid.add(pathTheme);
-            cmdaudvid.add("-vf");
-            cmdaudvid.add("movie=" + effect_overlay);
+            // The clip is a source inside the graph and goes over the scaled frames at the top-left;
+            // shortest=1 ends the output with the clip, as the looped frames never end.
             cmdaudvid.add("-filter_complex");
-            cmdaudvid.add("scale=1080:1080;overlay=1080:1080");
+            cmdaudvid.add("movie=" + effect_overlay + "[effect];[0:v]scale=1080:1080[frames];[frames][effect]overlay=0:0:shortest=1");
             cmdaudvid.add("-y");
             cmdaudvid.add(outfile.getAbsolutePath());
             // ffmpeg.execute takes a String array, so the list is copied into one of exactly its

@@ -182,14 +182,15 @@ public class MGS_Share_Activity extends AppCompatActivity {
         img_share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Shares the file through a content Uri from the same FileProvider authority. The
+                // Shares the file through a content Uri from the same FileProvider authority, typed
+                // as a video for an mp4 name and as an image otherwise, as onCreate tells them. The
                 // text body is built from the download string, the app name and the share-link
                 // string, with the package name appended to the link, and the chooser lets the
                 // user pick the target app.
                 Intent intent = new Intent("android.intent.action.SEND");
                 File file = new File(path);
                 Uri photoURI = FileProvider.getUriForFile(com.quabemex.photovideoeditorwithsong.MGS_Share_Activity.this, getPackageName() + ".provider", file);
-                intent.setType("image/*");
+                intent.setType(file.getName().endsWith("mp4") ? "video/*" : "image/*");
                 intent.putExtra("android.intent.extra.STREAM", photoURI);
                 intent.putExtra("android.intent.extra.TEXT", getResources().getString(R.string.download) + "\n" + getResources().getString(R.string.app_name) + "\n" + getResources().getString(R.string.share_app_link) + getPackageName());
                 startActivity(Intent.createChooser(intent, getResources().getString(R.string.share)));

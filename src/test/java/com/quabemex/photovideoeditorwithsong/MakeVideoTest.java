@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
@@ -12,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.content.FileProvider;
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -203,6 +206,76 @@ public class MakeVideoTest {
         assertEquals(Color.blue(want), Color.blue(got), 24);
     }
 
+    private static Bitmap still(File video) throws Exception {
+        File still = new File(video.getParentFile(), "still.png");
+        TestMedia.ffmpeg("-i", video.getPath(), "-frames:v", "1", still.getPath());
+        return BitmapFactory.decodeFile(still.getPath());
+    }
+
+    @Test
+    public void themeTurnsAVideoTaggedTwoSeventyCounterClockwise() throws Exception {
+        File folder = TestMedia.appFolder(app.getString(R.string.out_temp));
+        File photo = TestMedia.photo(new File(folder, "tall.jpg"), 300, 400, Color.RED), video = new File(folder, "Video_1.mp4");
+        TestMedia.ffmpeg("-loop", "1", "-i", photo.getPath(), "-t", "1", "-pix_fmt", "yuv420p", video.getPath());
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "270");
+        Intent toTheme = new Intent(app, MGS_AddThemeActivity.class).putExtra("path", video.getPath());
+        MGS_AddThemeActivity screen = open(MGS_AddThemeActivity.class, toTheme);
+        // the fourth theme's first frame leaves the bottom corners clear
+        ((RecyclerView) screen.findViewById(R.id.rcv_theme)).findViewHolderForAdapterPosition(4).itemView.performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 60);
+        screen.findViewById(R.id.img_done).performClick();
+        Bitmap turned = still(new File(next(screen, 120).getStringExtra("path")));
+        // the picture's white top-left corner turns to the bottom left, not mirrored to the right
+        assertEquals(255, Color.green(turned.getPixel(60, 315)), 40);
+        assertEquals(0, Color.green(turned.getPixel(420, 315)), 40);
+    }
+
+    @Test
+    public void photoListThemeVideoLaysTheEffectClipOverItsFrames() throws Exception {
+        // blurred frames as the gallery writes them
+        for (int i = 0; i < 2; i++)
+            TestMedia.photo(new File(TestMedia.appFolder(app.getString(R.string.temp_images1)), i + ".jpg"), 300, 300, Color.RED);
+        // the effect clip, read from the root of the phone's storage
+        File clip = new File(Environment.getExternalStorageDirectory(), "burn_hor.mp4");
+        TestMedia.ffmpeg("-f", "lavfi", "-i", "color=c=blue:size=320x240:duration=2", clip.getPath());
+        MGS_Image_List list = Robolectric.buildActivity(MGS_Image_List.class).setup().get();
+        list.new MakeThemeVideo(list).execute();
+        Intent toShare = next(list, 120);
+        assertEquals(MGS_Share_Activity.class.getName(), toShare.getComponent().getClassName());
+        File video = new File(toShare.getStringExtra("path"));
+        Map<String, String> info = TestMedia.probe(video);
+        assertEquals("1080", info.get("width"));
+        assertEquals("1080", info.get("height"));
+        // as long as the clip, which lies over the top-left of the frames
+        assertEquals(2.0, Double.parseDouble(info.get("duration")), 0.2);
+        Bitmap frame = still(video);
+        assertEquals(255, Color.blue(frame.getPixel(160, 120)), 40);
+        assertEquals(255, Color.red(frame.getPixel(540, 540)), 40);
+    }
+
+    @Test
+    public void photoListThemeVideoWithoutAWorkingFfmpegSaysTheDeviceIsNotSupported() throws Exception {
+        // a chosen photo, so that no progress dialog comes first
+        MGS_Utill.selectedPath.add(TestMedia.photo(new File(TestMedia.appFolder("Photos"), "1.jpg"), 40, 30, Color.RED).getPath());
+        // one that fails to load, one that cannot be started
+        for (String binary : new String[]{"false", "/nonexistent/ffmpeg"}) {
+            System.setProperty("ffmpeg.binary", binary);
+            try {
+                MGS_Image_List list = Robolectric.buildActivity(MGS_Image_List.class).setup().get();
+                list.new MakeThemeVideo(list).execute();
+                waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                        && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 30);
+                // its ok closes the screen
+                ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                assertTrue(list.isFinishing());
+            } finally {
+                System.clearProperty("ffmpeg.binary");
+            }
+        }
+    }
+
     @Test
     public void shareScreenPlaysTheVideoSharesItAndDeletesItOnYesOnly() throws Exception {
         Intent toTheme = slideshowMade();
@@ -224,6 +297,7 @@ public class MakeVideoTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("video/*", send.getType());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", stream.getScheme());
         assertEquals(app.getPackageName() + ".provider", stream.getAuthority());
