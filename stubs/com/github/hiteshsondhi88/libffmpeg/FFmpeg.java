@@ -21,7 +21,8 @@ public class FFmpeg {
 
     private static FFmpeg instance;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private volatile boolean running;
+    private volatile boolean running, killed;
+    private volatile Process process;
 
     public static synchronized FFmpeg getInstance(Context context) {
         if (instance == null) {
@@ -64,6 +65,7 @@ public class FFmpeg {
             throw new FFmpegCommandAlreadyRunningException("An ffmpeg command is already running");
         }
         running = true;
+        killed = false;
         mainHandler.post(handler::onStart);
         new Thread(() -> {
             StringBuilder output = new StringBuilder();
@@ -73,6 +75,11 @@ public class FFmpeg {
             } catch (Exception e) {
                 output.append(e);
                 code = -1;
+            }
+            process = null;
+            if (killed) {
+                running = false;
+                return;
             }
             running = false;
             final boolean ok = code == 0;
@@ -88,6 +95,20 @@ public class FFmpeg {
         }, "ffmpeg").start();
     }
 
+    /**
+     * Stops the running command's program; that command then delivers no more callbacks. Returns
+     * false when no command runs.
+     */
+    public boolean killRunningProcesses() {
+        Process running = process;
+        if (running == null || killed) {
+            return false;
+        }
+        killed = true;
+        running.destroy();
+        return true;
+    }
+
     private static String binary() {
         return System.getProperty("ffmpeg.binary", "ffmpeg");
     }
@@ -97,6 +118,9 @@ public class FFmpeg {
         command.add(binary());
         command.addAll(Arrays.asList(args));
         Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        if (handler != null) {
+            this.process = process;
+        }
         process.getOutputStream().close();
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
             String line;

@@ -104,7 +104,7 @@ public class MGS_Video_Adapter extends RecyclerView.Adapter<MGS_Video_Adapter.My
             });
 
         } catch (Exception e) {
-
+            holder.itemView.setOnClickListener(null);
         }
 
 

@@ -33,8 +33,8 @@ import java.util.ArrayList;
 
 public class MGS_Load_Videos_Activity extends AppCompatActivity implements LoaderManager.LoaderCallbacks<Cursor> {
     /**
-     * Only ever appended to: getAllVideoPath adds one path per cursor row each time a cursor is
-     * delivered.
+     * One path per row of the last delivered cursor: getAllVideoPath refills it each time a
+     * cursor is delivered.
      */
     ArrayList<String> pathArrList = new ArrayList<>();
     private static final int CONTENT_VIEW_ID = 10101010;
@@ -131,11 +131,13 @@ public class MGS_Load_Videos_Activity extends AppCompatActivity implements Loade
     }
 
     /**
-     * moveToNext advances from the cursor's current position, so a fresh cursor (before the first
-     * row) yields every row. The cursor is left past its last row when handed to the adapter.
+     * Clears the paths and reads every row from the first one, also of a cursor delivered again.
+     * The cursor is left past its last row when handed to the adapter.
      */
     private ArrayList<String> getAllVideoPath(Cursor cursor) {
+        pathArrList.clear();
         if (cursor != null) {
+            cursor.moveToPosition(-1);
             while (cursor.moveToNext()) {
                 pathArrList.add(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)));
             }

@@ -52,6 +52,7 @@ import com.pritafen.videocropper.player.MGS_VideoPlayer;
 import com.pritafen.videocropper.view.MGS_VideoSliceSeekBarH;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Formatter;
 import java.util.LinkedList;
 import java.util.List;
@@ -82,7 +83,7 @@ public class MGS_Trim_Activity extends AppCompatActivity implements MGS_VideoPla
      * Set by playPause to the state that playback is switching into.
      */
     boolean isVideoPlaying = false;
-    private static TextView mTvDuration, mTvProgress;
+    private TextView mTvDuration, mTvProgress;
     /**
      * path holds the uri extra, and inputpath is a copy of it that is used as the FFmpeg input.
      */
@@ -275,9 +276,9 @@ public class MGS_Trim_Activity extends AppCompatActivity implements MGS_VideoPla
 
             }
         }
-        // While the progress overlay is showing, back discards the partial output file and hides
-        // the overlay instead of leaving. Otherwise it returns to the video list and finishes this
-        // activity.
+        // While the progress overlay is showing, back stops the trim, discards the partial output
+        // file and hides the overlay instead of leaving. Otherwise it returns to the video list and
+        // finishes this activity.
         img_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -285,6 +286,7 @@ public class MGS_Trim_Activity extends AppCompatActivity implements MGS_VideoPla
                     mVideoPlayer.play(false);
                 }
                 if (relative_progress.getVisibility() == View.VISIBLE) {
+                    ffmpeg.killRunningProcesses();
                     if (outputpath != null) {
                         if (new File(outputpath).exists()) {
                             new File(outputpath).delete();
@@ -401,7 +403,7 @@ public class MGS_Trim_Activity extends AppCompatActivity implements MGS_VideoPla
      */
     @Override
     public void seekBarValueChanged(long leftThumb, long rightThumb) {
-        if (mTmbProgress.getSelectedThumb() == 1) {
+        if (mTmbProgress.getSelectedThumb() == 1 && mVideoPlayer != null) {
             mVideoPlayer.seekTo(leftThumb);
         }
         startPos = leftThumb;
@@ -468,6 +470,11 @@ public class MGS_Trim_Activity extends AppCompatActivity implements MGS_VideoPla
         width = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
         height = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
         rotation = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
 
@@ -559,33 +566,34 @@ public class MGS_Trim_Activity extends AppCompatActivity implements MGS_VideoPla
 
 
     /**
-     * Builds "-i input -ss start -t length output" from the static bounds, truncated to whole
-     * seconds by integer division. For example, startPos 2500 and endPos 9800 give -ss 2 and -t 7,
-     * so the sub-second parts of both ends are dropped.
+     * Builds "-y -i input -ss start -t length output" from the static bounds, in seconds to the
+     * millisecond. For example, startPos 2500 and endPos 9800 give -ss 2.5 and -t 7.3; -y lets
+     * FFmpeg overwrite a file left by an earlier run.
      */
     public static String[] cmdCreateVideo(String inputpath, String outputpath) {
 
         List<String> command = new LinkedList<String>();
+        command.add("-y");
         command.add("-i");
         command.add(inputpath);
         command.add("-ss");
-        command.add("" + ((startPos / 1000)));
+        command.add("" + ((startPos / 1000.0)));
         command.add("-t");
-        command.add("" + (((endPos - startPos) / 1000)));
+        command.add("" + (((endPos - startPos) / 1000.0)));
         command.add(outputpath);
 
         String[] resout = new String[command.size()];
         resout = command.toArray(resout);
 
-        Log.e("start", "" + ((startPos / 1000)));
-        Log.e("end", "" + (((endPos - startPos) / 1000)));
+        Log.e("start", "" + ((startPos / 1000.0)));
+        Log.e("end", "" + (((endPos - startPos) / 1000.0)));
 
         return resout;
     }
 
     /**
-     * Submits the command. If another FFmpeg command is already running, the exception is only
-     * printed and nothing else happens.
+     * Submits the command. If another FFmpeg command is already running, the exception is printed
+     * and the progress overlay is hidden on the main thread.
      */
     public void executeGifCommand(String[] command, final int mode) {
         try {
@@ -631,6 +639,12 @@ public class MGS_Trim_Activity extends AppCompatActivity implements MGS_VideoPla
 
         } catch (FFmpegCommandAlreadyRunningException e) {
             e.printStackTrace();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    relative_progress.setVisibility(View.GONE);
+                }
+            });
         }
     }
 
@@ -641,8 +655,8 @@ public class MGS_Trim_Activity extends AppCompatActivity implements MGS_VideoPla
     }
 
     /**
-     * Follows the same rule as the back button: while a trim is in progress it deletes the output
-     * and hides the overlay, and otherwise it returns to the video list.
+     * Follows the same rule as the back button: while a trim is in progress it stops it, deletes
+     * the output and hides the overlay, and otherwise it returns to the video list.
      */
     @Override
     public void onBackPressed() {
@@ -650,6 +664,7 @@ public class MGS_Trim_Activity extends AppCompatActivity implements MGS_VideoPla
             mVideoPlayer.play(false);
         }
         if (relative_progress.getVisibility() == View.VISIBLE) {
+            ffmpeg.killRunningProcesses();
             if (outputpath != null) {
                 if (new File(outputpath).exists()) {
                     new File(outputpath).delete();
@@ -664,7 +679,8 @@ public class MGS_Trim_Activity extends AppCompatActivity implements MGS_VideoPla
     }
 
     /**
-     * Stops the preview when the activity is destroyed, if a player was ever built.
+     * Stops the preview and releases the player when the activity is destroyed, if a player was
+     * ever built.
      */
     @Override
     protected void onDestroy() {
@@ -672,6 +688,7 @@ public class MGS_Trim_Activity extends AppCompatActivity implements MGS_VideoPla
 
         if (path != null && mVideoPlayer != null) {
             mVideoPlayer.play(false);
+            mVideoPlayer.getPlayer().release();
         }
     }
 

@@ -62,7 +62,7 @@ public class MGS_VideoToGif extends AppCompatActivity implements MGS_VideoPlayer
     static long startPos, endPos;
 
     /*VIDEO PLAYER*/
-    private static TextView mTvProgress, mTvDuration;
+    private TextView mTvProgress, mTvDuration;
     private MGS_VideoSliceSeekBarH mTmbProgress;
 
     /*Progress*/
@@ -257,6 +257,7 @@ public class MGS_VideoToGif extends AppCompatActivity implements MGS_VideoPlayer
                     mVideoPlayer.play(false);
                 }
                 if (relative_progress.getVisibility() == View.VISIBLE) {
+                    ffmpeg.killRunningProcesses();
                     if (outputpath != null && new File(outputpath).exists()) {
 
                         new File(outputpath).delete();
@@ -317,6 +318,7 @@ public class MGS_VideoToGif extends AppCompatActivity implements MGS_VideoPlayer
                 if (obj_gif != null) {
                     obj_gif.cancel(true);
                 }
+                ffmpeg.killRunningProcesses();
                 if (new File(outputpath).exists()) {
                     new File(outputpath).delete();
                 }
@@ -369,17 +371,18 @@ public class MGS_VideoToGif extends AppCompatActivity implements MGS_VideoPlayer
     public static String[] cmdCreateVideo(String inputPath, String fileName) {
 
         List<String> command = new LinkedList<String>();
+        command.add("-y");
         command.add("-i");
         command.add(inputPath);
         command.add("-ss");
-        command.add("" + startPos / 1000);
+        command.add("" + startPos / 1000.0);
         command.add("-t");
-        command.add("" + ((endPos - startPos) / 1000));
+        command.add("" + ((endPos - startPos) / 1000.0));
         command.add(fileName);
         String[] complexCommand = command.toArray(new String[command.size()]);
 
-        Log.e("start", "" + startPos / 1000);
-        Log.e("end", "" + ((endPos - startPos) / 1000));
+        Log.e("start", "" + startPos / 1000.0);
+        Log.e("end", "" + ((endPos - startPos) / 1000.0));
         return complexCommand;
     }
 
@@ -433,6 +436,12 @@ public class MGS_VideoToGif extends AppCompatActivity implements MGS_VideoPlayer
         } catch (FFmpegCommandAlreadyRunningException e) {
             // Handle if FFmpeg is already running
             e.printStackTrace();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    relative_progress.setVisibility(View.GONE);
+                }
+            });
         }
 
     }
@@ -505,7 +514,7 @@ public class MGS_VideoToGif extends AppCompatActivity implements MGS_VideoPlayer
 
     @Override
     public void seekBarValueChanged(long leftThumb, long rightThumb) {
-        if (mTmbProgress.getSelectedThumb() == 1) {
+        if (mTmbProgress.getSelectedThumb() == 1 && mVideoPlayer != null) {
             mVideoPlayer.seekTo(leftThumb);
         }
         startPos = leftThumb;
@@ -555,6 +564,7 @@ public class MGS_VideoToGif extends AppCompatActivity implements MGS_VideoPlayer
             width = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
             height = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
             rotation = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+            retriever.release();
         } catch (Exception ex) {
         }
     }
@@ -584,6 +594,7 @@ public class MGS_VideoToGif extends AppCompatActivity implements MGS_VideoPlayer
         super.onDestroy();
         if (path != null && mVideoPlayer != null) {
             mVideoPlayer.play(false);
+            mVideoPlayer.getPlayer().release();
         }
     }
 

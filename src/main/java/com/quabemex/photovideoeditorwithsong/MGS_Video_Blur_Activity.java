@@ -52,6 +52,7 @@ import com.pritafen.videocropper.player.MGS_VideoPlayer;
 import com.pritafen.videocropper.view.MGS_VideoSliceSeekBarH;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Formatter;
 import java.util.LinkedList;
 import java.util.List;
@@ -316,9 +317,10 @@ public class MGS_Video_Blur_Activity extends AppCompatActivity implements MGS_Vi
                     mVideoPlayer.play(false);
                 }
 
-                // While an export shows the overlay, back deletes whatever part of the output file
-                // exists and only hides the overlay; the activity stays open.
+                // While an export shows the overlay, back stops it, deletes whatever part of the
+                // output file exists and only hides the overlay; the activity stays open.
                 if (relative_progress.getVisibility() == View.VISIBLE) {
+                    ffmpeg.killRunningProcesses();
                     if (outputpath != null && new File(outputpath).exists()) {
                         new File(outputpath).delete();
                     }
@@ -336,7 +338,9 @@ public class MGS_Video_Blur_Activity extends AppCompatActivity implements MGS_Vi
         img_play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                playPause();
+                if (mVideoPlayer != null) {
+                    playPause();
+                }
             }
         });
 
@@ -604,6 +608,12 @@ public class MGS_Video_Blur_Activity extends AppCompatActivity implements MGS_Vi
             });
         } catch (FFmpegCommandAlreadyRunningException e) {
             e.printStackTrace();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    relative_progress.setVisibility(View.GONE);
+                }
+            });
         }
     }
 
@@ -624,13 +634,23 @@ public class MGS_Video_Blur_Activity extends AppCompatActivity implements MGS_Vi
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The player is released with the screen, as onPause only pauses it.
+        if (path != null && mVideoPlayer != null) {
+            mVideoPlayer.getPlayer().release();
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         if (path != null && mVideoPlayer != null) {
             mVideoPlayer.play(false);
         }
-        // Same rule as the back icon: during an export, back deletes the partial output and hides
-        // the overlay rather than leaving.
+        // Same rule as the back icon: during an export, back stops it, deletes the partial output
+        // and hides the overlay rather than leaving.
         if (relative_progress.getVisibility() == View.VISIBLE) {
+            ffmpeg.killRunningProcesses();
             if (outputpath != null && new File(outputpath).exists()) {
                 new File(outputpath).delete();
             }
@@ -749,12 +769,14 @@ public class MGS_Video_Blur_Activity extends AppCompatActivity implements MGS_Vi
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(new File(videoPath).getAbsolutePath());
             // Integer.valueOf throws if a key returns null, and any exception here ends the method
-            // without calling initBounds and without a message.
+            // with a message instead of calling initBounds.
             int videoW = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
             int videoH = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
             int videoR = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
             cropVideoView.initBounds(videoW, videoH, videoR);
+            retriever.release();
         } catch (Exception e) {
+            Toast.makeText(this, "Can't read the video size", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -766,17 +788,18 @@ public class MGS_Video_Blur_Activity extends AppCompatActivity implements MGS_Vi
         Rect rect = cropVideoView.getCropRect();
 
         // The thumbs are in milliseconds, e.g. left 65432 and right 70900 give startCrop 65432 and
-        // durationCrop 5468.
+        // durationCrop 5468; only that range is exported.
         startCrop = mTmbProgress.getLeftProgress();
         durationCrop = mTmbProgress.getRightProgress() - mTmbProgress.getLeftProgress();
 
-        String startT = Util.getStringForTime(formatBuilder, formatter, startCrop);
-        String durationT = Util.getStringForTime(formatBuilder, formatter, durationCrop);
+        // Whole seconds only, as getStringForTime rounds to the nearest second.
+        String startT = Util.getStringForTime(formatBuilder, formatter, startCrop / 1000 * 1000);
+        String durationT = Util.getStringForTime(formatBuilder, formatter, durationCrop / 1000 * 1000);
 
-        // Adds the millisecond remainder after the formatted time, e.g. 65432 ms becomes "1:05"
-        // plus ".432".
-        String startT1 = startT + "." + (startCrop % 1000);
-        String durationT1 = durationT + "." + (durationCrop % 1000);
+        // Adds the millisecond remainder after the formatted time, e.g. 65432 ms becomes "01:05"
+        // plus ".432", and 65005 ms "01:05" plus ".005".
+        String startT1 = startT + "." + String.format(Locale.US, "%03d", startCrop % 1000);
+        String durationT1 = durationT + "." + String.format(Locale.US, "%03d", durationCrop % 1000);
 
         String cropCmd = String.format("crop=%d:%d:%d:%d", rect.right, rect.bottom, rect.left, rect.top);
         // The filter graph blurs one copy of the frame as [bg], crops the chosen region out of
@@ -787,12 +810,13 @@ public class MGS_Video_Blur_Activity extends AppCompatActivity implements MGS_Vi
 
         // The audio check decides whether the input's audio stream is mapped into the output
         // alongside [v].
-        if (isVideoHaveAudioTrack(inputpath)) {
+        if (inputpath != null && isVideoHaveAudioTrack(inputpath)) {
             if (inputpath != null && outputpath != null) {
                 // Video is re-encoded with libx264 because it is filtered; +faststart moves the
                 // MP4 index to the front of the file so playback can begin before the whole file
                 // is read.
                 cmd = new String[]{
+                        "-y", "-ss", startT1, "-t", durationT1,
                         "-i", inputpath,
                         "-filter_complex", "[0:v]boxblur=10[bg];[0:v]" + cropCmd + "[fg];[bg][fg]" + cropMainVideo,
                         "-map", "[v]",
@@ -805,6 +829,7 @@ public class MGS_Video_Blur_Activity extends AppCompatActivity implements MGS_Vi
         } else {
             if (inputpath != null && outputpath != null) {
                 cmd = new String[]{
+                        "-y", "-ss", startT1, "-t", durationT1,
                         "-i", inputpath,
                         "-filter_complex", "[0:v]boxblur=10[bg];[0:v]" + cropCmd + "[fg];[bg][fg]" + cropMainVideo,
                         "-map", "[v]",
@@ -825,6 +850,11 @@ public class MGS_Video_Blur_Activity extends AppCompatActivity implements MGS_Vi
         retriever.setDataSource(path);
 
         String hasAudio = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return hasAudio != null && hasAudio.equals("yes");
     }
 

@@ -11,12 +11,14 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore.Video.Media;
+import android.support.v4.app.LoaderManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.Player;
 import com.pritafen.videocropper.cropview.window.MGS_CropVideoView;
 import com.pritafen.videocropper.player.MGS_VideoPlayer;
 import com.pritafen.videocropper.view.MGS_VideoSliceSeekBarH;
@@ -27,7 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -41,6 +46,7 @@ import java.util.concurrent.TimeUnit;
 import static android.media.MediaMetadataRetriever.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowMediaMetadataRetriever.addException;
 import static org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata;
 
 /** The video tools (choice 0 GIF, 1 crop, 2 trim, 3 blur); row 0 is a video with sound, row 1 one without. */
@@ -183,6 +189,16 @@ public class VideoToolsTest {
     }
 
     @Test
+    public void aNewCursorReplacesTheListsPaths() throws Exception {
+        MGS_Load_Videos_Activity list = Robolectric.buildActivity(MGS_Load_Videos_Activity.class).setup().get();
+        TestMedia.waitFor(() -> list.adapter != null, 20);
+        Object first = list.adapter;
+        LoaderManager.getInstance(list).getLoader(MGS_Load_Videos_Activity.LOADER_ID).onContentChanged();
+        TestMedia.waitFor(() -> list.adapter != first, 20);
+        assertEquals(Arrays.asList(videos[0].getPath(), videos[1].getPath()), list.pathArrList);
+    }
+
+    @Test
     public void eachToolPlaysTheFileAndItsSliceBarChoosesTheRange() throws Exception {
         for (int choice = 0; choice < BUTTONS.length; choice++) {
             Activity tool = tool(choice, 0, true);
@@ -209,11 +225,11 @@ public class VideoToolsTest {
         }
     }
 
-    /** Bounds 1 s and 3 s on the slice bar, then done. */
-    private Map<String, String> cut(int choice, int folder, String type) throws Exception {
+    /** Bounds `from` ms and 3 s on the slice bar, then done. */
+    private Map<String, String> cut(int choice, long from, int folder, String type) throws Exception {
         Activity tool = tool(choice, 0, true);
         long max = bar(tool).getRightProgress();
-        drag(bar(tool), 0, 1000, max);
+        drag(bar(tool), 0, from, max);
         drag(bar(tool), max, 3000, max);
         click(tool, R.id.img_done);
         return shared(tool, folder, type);
@@ -221,14 +237,21 @@ public class VideoToolsTest {
 
     @Test
     public void gifOfTheChosenTwoSeconds() throws Exception {
-        assertEquals(2, seconds(cut(0, R.string.gif, ".gif")), 0.2);
+        assertEquals(2, seconds(cut(0, 1000, R.string.gif, ".gif")), 0.2);
     }
 
     @Test
     public void trimOfTheChosenTwoSecondsWithSound() throws Exception {
-        Map<String, String> info = cut(2, R.string.trim, ".mp4");
+        Map<String, String> info = cut(2, 1000, R.string.trim, ".mp4");
         assertEquals(2, seconds(info), 0.2);
         assertEquals("video audio", info.get("streams"));
+    }
+
+    @Test
+    public void gifTrimAndBlurKeepTheChosenRangeToTheMillisecond() throws Exception {
+        assertEquals(1.5, seconds(cut(0, 1500, R.string.gif, ".gif")), 0.2);
+        assertEquals(1.5, seconds(cut(2, 1500, R.string.trim, ".mp4")), 0.2);
+        assertEquals(1.5, seconds(cut(3, 1500, R.string.video_blur, ".mp4")), 0.2);
     }
 
     @Test
@@ -307,11 +330,31 @@ public class VideoToolsTest {
             assertArrayEquals(new String[]{WRITE}, asked.requestedPermissions);
             tool.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
             assertNull(player(tool));
+            click(tool, R.id.img_play);
             assertTrue(ShadowToast.getTextOfLatestToast().contains("grant a write storage permission"));
             TestMedia.grantStorage();
             tool.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
             tick(() -> bar(tool).getRightProgress() > 0);
             assertEquals(Uri.fromFile(videos[0]), player(tool).getCurrentMediaItem().localConfiguration.uri);
         }
+    }
+
+    @Test
+    public void leavingGifTrimOrBlurReleasesThePlayer() throws Exception {
+        for (int choice : new int[]{0, 2, 3}) {
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(TOOLS.get(choice), open(choice, 0)).setup();
+            tick(() -> bar(screen.get()).getRightProgress() > 0);
+            ExoPlayer player = player(screen.get());
+            screen.pause().stop().destroy();
+            assertEquals(Player.STATE_IDLE, player.getPlaybackState());
+        }
+    }
+
+    @Test
+    public void blurOpenedWithoutAVideoClosesItsDialogOnDone() throws Exception {
+        addException(DataSource.toDataSource((String) null), new IllegalArgumentException("null path"));
+        Activity blur = Robolectric.buildActivity(MGS_Video_Blur_Activity.class).setup().get();
+        click(blur, R.id.img_done);
+        TestMedia.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 20);
     }
 }
