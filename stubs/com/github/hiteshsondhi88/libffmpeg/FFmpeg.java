@@ -77,11 +77,10 @@ public class FFmpeg {
                 code = -1;
             }
             process = null;
+            running = false;
             if (killed) {
-                running = false;
                 return;
             }
-            running = false;
             final boolean ok = code == 0;
             final String text = output.toString();
             mainHandler.post(() -> {
