@@ -99,12 +99,12 @@ public class FFmpeg {
      * false when no command runs.
      */
     public boolean killRunningProcesses() {
-        Process running = process;
-        if (running == null || killed) {
+        Process current = process;
+        if (current == null || killed) {
             return false;
         }
         killed = true;
-        running.destroy();
+        current.destroy();
         return true;
     }
 

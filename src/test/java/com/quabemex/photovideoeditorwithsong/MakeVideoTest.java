@@ -196,9 +196,7 @@ public class MakeVideoTest {
         assertEquals("480", info.get("width"));
         assertEquals("480", info.get("height"));
         // the first theme frame covers the middle of the picture
-        File still = new File(video.getParentFile(), "still.png");
-        TestMedia.ffmpeg("-i", video.getPath(), "-frames:v", "1", still.getPath());
-        int got = BitmapFactory.decodeFile(still.getPath()).getPixel(240, 240);
+        int got = still(video).getPixel(240, 240);
         Bitmap frame = BitmapFactory.decodeResource(app.getResources(), R.drawable.theme_0_1);
         int want = frame.getPixel(frame.getWidth() / 2, frame.getHeight() / 2);
         assertEquals(Color.red(want), Color.red(got), 24);

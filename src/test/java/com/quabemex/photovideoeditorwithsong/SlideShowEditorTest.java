@@ -164,10 +164,10 @@ public class SlideShowEditorTest {
             TestMedia.waitFor(() -> image.getDrawable() != before, 10);
             assertEquals(k + 1, bar.getProgress());
             Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
-            double expected = diff(shown, rendered.get(k)), nearest = expected;
+            double fromExpected = diff(shown, rendered.get(k)), nearest = fromExpected;
             for (Bitmap frame : rendered)
                 nearest = Math.min(nearest, diff(shown, frame));
-            assertTrue("tick " + k, expected < nearest + 1);
+            assertTrue("tick " + k, fromExpected < nearest + 1);
         }
         assertEquals(View.GONE, editor.findViewById(R.id.flLoader).getVisibility());
         assertTrue(editor.mPlayer.isPlaying());
