@@ -37,7 +37,7 @@ public class MGS_SlideShow_Service extends IntentService {
 	public static String selectedTheme;
 	public static int animprogress;
 	MGS_PreferenceManager application;
-	public static boolean isImageComplate = false;
+	public static boolean isImageComplete = false;
 	public static File arr_files[];
 	boolean check = false;
 
@@ -86,7 +86,7 @@ public class MGS_SlideShow_Service extends IntentService {
 		selectedTheme = intent.getStringExtra(EXTRA_SELECTED_THEME);
 		arrayList = MGS_Utill.selectedPath;
 		application.initArray();
-		isImageComplate = false;
+		isImageComplete = false;
 		Log.e("image1", "create images" + arrayList.size());
 		if (arrayList.size() > 0)
 			new ProcessImage1().execute();
@@ -105,7 +105,7 @@ public class MGS_SlideShow_Service extends IntentService {
 
 		@Override
 		protected void onPostExecute(Boolean success) {
-			isImageComplate = true;
+			isImageComplete = true;
 			stopSelf();
 			isSameTheme();
 		}
@@ -125,7 +125,7 @@ public class MGS_SlideShow_Service extends IntentService {
 
 				Bitmap bit2 = MGS_apply_blur.scaleCenterCrop(source, MGS_PreferenceManager.VIDEO_WIDTH,
 						MGS_PreferenceManager.VIDEO_HEIGHT);
-				bitmap0 = MGS_apply_blur.ConvetrSameSizeNew(source, bit2, MGS_PreferenceManager.VIDEO_WIDTH,
+				bitmap0 = MGS_apply_blur.ConvertSameSizeNew(source, bit2, MGS_PreferenceManager.VIDEO_WIDTH,
 						MGS_PreferenceManager.VIDEO_HEIGHT);
 				bit2.recycle();
 				source.recycle();
@@ -135,7 +135,7 @@ public class MGS_SlideShow_Service extends IntentService {
 
 				Bitmap bit2 = MGS_apply_blur.scaleCenterCrop(source, MGS_PreferenceManager.VIDEO_WIDTH,
 						MGS_PreferenceManager.VIDEO_HEIGHT);
-				bitmap0 = MGS_apply_blur.ConvetrSameSizeNew(source, bit2, MGS_PreferenceManager.VIDEO_WIDTH,
+				bitmap0 = MGS_apply_blur.ConvertSameSizeNew(source, bit2, MGS_PreferenceManager.VIDEO_WIDTH,
 						MGS_PreferenceManager.VIDEO_HEIGHT);
 				bit2.recycle();
 				source.recycle();
@@ -143,17 +143,17 @@ public class MGS_SlideShow_Service extends IntentService {
 			Bitmap source = MGS_apply_blur.checkBitmap(arrayList.get(i + 1));
 			Bitmap bit2 = MGS_apply_blur.scaleCenterCrop(source, MGS_PreferenceManager.VIDEO_WIDTH,
 					MGS_PreferenceManager.VIDEO_HEIGHT);
-			bitmap1 = MGS_apply_blur.ConvetrSameSizeNew(source, bit2, MGS_PreferenceManager.VIDEO_WIDTH,
+			bitmap1 = MGS_apply_blur.ConvertSameSizeNew(source, bit2, MGS_PreferenceManager.VIDEO_WIDTH,
 					MGS_PreferenceManager.VIDEO_HEIGHT);
 			bit2.recycle();
 			source.recycle();
 			System.gc();
-			mask = (MGS_SlideMask.EFFECT) application.selectedTheme
+			mask = application.selectedTheme
 					.getTheme()
 					.get(i
 							% application.selectedTheme
 							.getTheme().size());
-			mask.animmm(bitmap0, bitmap1);
+			mask.initAnimation(bitmap0, bitmap1);
 			for (int frame = 0; frame < MGS_SlideMask.ANIMATED_FRAME; frame++) {
 				Bitmap tempBitmap = mask.getMask(bitmap0, bitmap1, frame);
 				if (isSameTheme()) {
@@ -184,7 +184,7 @@ public class MGS_SlideShow_Service extends IntentService {
 							gotThePos = true;
 						}
 						if (MGS_PreferenceManager.isBreak) {
-							isImageComplate = true;
+							isImageComplete = true;
 							stopSelf();
 							return;
 						}
@@ -220,7 +220,7 @@ public class MGS_SlideShow_Service extends IntentService {
 			bitmap0 = bitmap1;
 		}
 		Glide.get(MGS_SlideShow_Service.this).clearDiskCache();
-		isImageComplate = true;
+		isImageComplete = true;
 		stopSelf();
 		boolean canNewDir = isSameTheme();
 
@@ -230,8 +230,7 @@ public class MGS_SlideShow_Service extends IntentService {
 	public static final Object mLock = new Object();
 
 	private void updateImageProgress() {
-		Handler progressHandler = new Handler(Looper.getMainLooper());
-		progressHandler.post(new ProgressUpdateTask());
+		new Handler(Looper.getMainLooper()).post(new ProgressUpdateTask());
 	}
 
 	class ProgressUpdateTask implements Runnable {
@@ -260,7 +259,7 @@ public class MGS_SlideShow_Service extends IntentService {
 				Log.e("width ", MGS_PreferenceManager.VIDEO_WIDTH + " * " + MGS_PreferenceManager.VIDEO_HEIGHT);
 				Bitmap bit2 = MGS_apply_blur.scaleCenterCrop(source, MGS_PreferenceManager.VIDEO_WIDTH,
 						MGS_PreferenceManager.VIDEO_HEIGHT);
-				bitmap0 = MGS_apply_blur.ConvetrSameSize(source, bit2, MGS_PreferenceManager.VIDEO_WIDTH, MGS_PreferenceManager.VIDEO_HEIGHT, 1.0f, 0);
+				bitmap0 = MGS_apply_blur.ConvertSameSize(source, bit2, MGS_PreferenceManager.VIDEO_WIDTH, MGS_PreferenceManager.VIDEO_HEIGHT, 1.0f, 0);
 				bit2.recycle();
 				source.recycle();
 				System.gc();
@@ -268,7 +267,7 @@ public class MGS_SlideShow_Service extends IntentService {
 				Bitmap source = MGS_apply_blur.checkBitmap(arrayList.get(i));
 				Bitmap bit2 = MGS_apply_blur.scaleCenterCrop(source, MGS_PreferenceManager.VIDEO_WIDTH,
 						MGS_PreferenceManager.VIDEO_HEIGHT);
-				bitmap0 = MGS_apply_blur.ConvetrSameSize(source, bit2, MGS_PreferenceManager.VIDEO_WIDTH, MGS_PreferenceManager.VIDEO_HEIGHT, 1.0f, 0);
+				bitmap0 = MGS_apply_blur.ConvertSameSize(source, bit2, MGS_PreferenceManager.VIDEO_WIDTH, MGS_PreferenceManager.VIDEO_HEIGHT, 1.0f, 0);
 				bit2.recycle();
 				source.recycle();
 			}
@@ -280,12 +279,12 @@ public class MGS_SlideShow_Service extends IntentService {
 			}
 			Bitmap bit2 = MGS_apply_blur.scaleCenterCrop(source, MGS_PreferenceManager.VIDEO_WIDTH,
 					MGS_PreferenceManager.VIDEO_HEIGHT);
-			bitmap1 = MGS_apply_blur.ConvetrSameSize(source, bit2, MGS_PreferenceManager.VIDEO_WIDTH, MGS_PreferenceManager.VIDEO_HEIGHT, 1.0f, 0);
+			bitmap1 = MGS_apply_blur.ConvertSameSize(source, bit2, MGS_PreferenceManager.VIDEO_WIDTH, MGS_PreferenceManager.VIDEO_HEIGHT, 1.0f, 0);
 			bit2.recycle();
 			source.recycle();
 			System.gc();
-			mask = (MGS_SlideMask.EFFECT) application.selectedTheme.getTheme().get(i % application.selectedTheme.getTheme().size());
-			mask.animmm(bitmap0, bitmap1);
+			mask = application.selectedTheme.getTheme().get(i % application.selectedTheme.getTheme().size());
+			mask.initAnimation(bitmap0, bitmap1);
 			for (int frame = 0; frame < MGS_SlideMask.ANIMATED_FRAME && isSameTheme() && !MGS_PreferenceManager.isBreak; frame++) {
 				Bitmap tempBitmap = mask.getMask(bitmap0, bitmap1, frame);
 				Bitmap tempImage = MGS_BitmapCompression.getResizedBitmap(tempBitmap);
@@ -318,7 +317,7 @@ public class MGS_SlideShow_Service extends IntentService {
 							gotThePos = true;
 						}
 						if (MGS_PreferenceManager.isBreak) {
-							isImageComplate = true;
+							isImageComplete = true;
 							stopSelf();
 							return;
 						}
@@ -369,7 +368,7 @@ public class MGS_SlideShow_Service extends IntentService {
             bitmap0 = bitmap1;
         }
 
-		isImageComplate = true;
+		isImageComplete = true;
 		stopSelf();
 		boolean canNewDir = isSameTheme();
 	}
@@ -380,8 +379,7 @@ public class MGS_SlideShow_Service extends IntentService {
 
 	private void calculateProgress(int i, int frame) {
 		int progress = (int) (application.videoImages.size() * 100f / ((totalImages - 1) * 30));
-		Handler progressHandler = new Handler(Looper.getMainLooper());
-		progressHandler.post(new Runnable(){
+		new Handler(Looper.getMainLooper()).post(new Runnable(){
 			@Override
 			public void run() {
 				animprogress=progress;

@@ -53,14 +53,14 @@ public class MGS_SlideMask {
         camera.getMatrix(matr);
         camera.restore();
 
-        if (cnt == 21)
+        if (cnt == frame_count)
             paintt.setAlpha(255);
         else
-            paintt.setAlpha(255 - (int) (11 * (cnt + 1)));
-        if (cnt != 21) {
+            paintt.setAlpha(255 - (11 * (cnt + 1)));
+        if (cnt != frame_count) {
 
             canvas.drawBitmap(b1, matr, paintt);
-            paintt.setAlpha((int) (11 * (cnt + 1) - 1));
+            paintt.setAlpha(11 * (cnt + 1) - 1);
 
             canvas.drawBitmap(b2, matr, paintt);
 
@@ -84,7 +84,7 @@ public class MGS_SlideMask {
         paintt.setAlpha(255);
         if (cnt == 0)
             canvas.drawBitmap(b1, matr, paintt);
-        else if (cnt == 21) {
+        else if (cnt == frame_count) {
             canvas.drawBitmap(b2, matr, paintt);
         } else {
             Bitmap bmp;
@@ -97,14 +97,14 @@ public class MGS_SlideMask {
                 canvas.drawBitmap(b1, matr, paintt);
 
 
-                Bitmap flowerImg = Bitmap.createScaledBitmap(bmp, (int) ((MGS_Utill.VIDEO_WIDTH * 2) * 0.0476 * cnt), (int) ((MGS_Utill.VIDEO_WIDTH * 2) * 0.0476 * cnt), false);
+                Bitmap maskImg = Bitmap.createScaledBitmap(bmp, (int) ((MGS_Utill.VIDEO_WIDTH * 2) * 0.0476 * cnt), (int) ((MGS_Utill.VIDEO_WIDTH * 2) * 0.0476 * cnt), false);
 
-                Bitmap result2 = Bitmap.createBitmap(flowerImg.getWidth(), flowerImg.getHeight(), Bitmap.Config.ARGB_8888);
+                Bitmap result2 = Bitmap.createBitmap(maskImg.getWidth(), maskImg.getHeight(), Bitmap.Config.ARGB_8888);
                 Canvas mCanvas2 = new Canvas(result2);
                 Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-                mCanvas2.drawBitmap(b2, flowerImg.getWidth() / 2 - MGS_Utill.VIDEO_WIDTH / 2, flowerImg.getHeight() / 2 - MGS_Utill.VIDEO_WIDTH / 2, null);
-                mCanvas2.drawBitmap(flowerImg, 0, 0, paint);
+                mCanvas2.drawBitmap(b2, maskImg.getWidth() / 2 - MGS_Utill.VIDEO_WIDTH / 2, maskImg.getHeight() / 2 - MGS_Utill.VIDEO_WIDTH / 2, null);
+                mCanvas2.drawBitmap(maskImg, 0, 0, paint);
                 paint.setXfermode(null);
 
                 canvas.drawBitmap(result2, MGS_Utill.VIDEO_WIDTH / 2 - result2.getWidth() / 2, MGS_Utill.VIDEO_WIDTH / 2 - result2.getHeight() / 2, new Paint());
@@ -116,11 +116,10 @@ public class MGS_SlideMask {
 
                 canvas.drawBitmap(b1, matr, paintt);
 
-                double getCenterWidth = (MGS_Utill.VIDEO_WIDTH * 2 * (1 - 0.0476 * cnt));
-                Log.e("in", (int) getCenterWidth + "");
+                Log.e("in", (int) (MGS_Utill.VIDEO_WIDTH * 2 * (1 - 0.0476 * cnt)) + "");
 
 
-                Bitmap flowerImg = Bitmap.createScaledBitmap(bmp, (int) (MGS_Utill.VIDEO_WIDTH * 2 * (1 - 0.0476 * cnt)), (int) (MGS_Utill.VIDEO_WIDTH * 2 * (1 - 0.0476 * cnt)), false);
+                Bitmap maskImg = Bitmap.createScaledBitmap(bmp, (int) (MGS_Utill.VIDEO_WIDTH * 2 * (1 - 0.0476 * cnt)), (int) (MGS_Utill.VIDEO_WIDTH * 2 * (1 - 0.0476 * cnt)), false);
 
                 Bitmap result2 = Bitmap.createBitmap((b2.getWidth()), (b2.getHeight()), Bitmap.Config.ARGB_8888);
                 Canvas mCanvas2 = new Canvas(result2);
@@ -128,7 +127,7 @@ public class MGS_SlideMask {
                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
 
                 mCanvas2.drawBitmap(b2, 0, 0, null);
-                mCanvas2.drawBitmap(flowerImg, null, new RectF(MGS_Utill.VIDEO_WIDTH / 2 - flowerImg.getWidth() / 2, MGS_Utill.VIDEO_WIDTH / 2 - flowerImg.getHeight() / 2, MGS_Utill.VIDEO_WIDTH / 2 + flowerImg.getWidth() / 2, MGS_Utill.VIDEO_WIDTH / 2 + flowerImg.getHeight() / 2), paint);
+                mCanvas2.drawBitmap(maskImg, null, new RectF(MGS_Utill.VIDEO_WIDTH / 2 - maskImg.getWidth() / 2, MGS_Utill.VIDEO_WIDTH / 2 - maskImg.getHeight() / 2, MGS_Utill.VIDEO_WIDTH / 2 + maskImg.getWidth() / 2, MGS_Utill.VIDEO_WIDTH / 2 + maskImg.getHeight() / 2), paint);
 
                 paint.setXfermode(null);
 
@@ -143,16 +142,16 @@ public class MGS_SlideMask {
                 bmp = ((BitmapDrawable) MGS_PreferenceManager.getInstance().getResources().getDrawable(rid)).getBitmap();
 
 
-                Bitmap flowerImg = Bitmap.createScaledBitmap(bmp, (int) ((MGS_Utill.VIDEO_WIDTH * 2) * 0.0476 * cnt), (int) ((MGS_Utill.VIDEO_WIDTH * 2) * 0.0476 * cnt), false);
+                Bitmap maskImg = Bitmap.createScaledBitmap(bmp, (int) ((MGS_Utill.VIDEO_WIDTH * 2) * 0.0476 * cnt), (int) ((MGS_Utill.VIDEO_WIDTH * 2) * 0.0476 * cnt), false);
 
 
-                Bitmap result2 = Bitmap.createBitmap(flowerImg.getWidth(), flowerImg.getHeight(), Bitmap.Config.ARGB_8888);
+                Bitmap result2 = Bitmap.createBitmap(maskImg.getWidth(), maskImg.getHeight(), Bitmap.Config.ARGB_8888);
                 Canvas mCanvas2 = new Canvas(result2);
                 Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-                mCanvas2.drawBitmap(b2, null, new RectF(MGS_Utill.VIDEO_WIDTH / 2 - flowerImg.getWidth() / 2, MGS_Utill.VIDEO_WIDTH / 2 - flowerImg.getWidth() / 2, MGS_Utill.VIDEO_WIDTH / 2 + flowerImg.getWidth() / 2, MGS_Utill.VIDEO_WIDTH / 2 + flowerImg.getWidth() / 2), null);
-                mCanvas2.drawBitmap(b2, null, new RectF(flowerImg.getWidth() / 2 - MGS_Utill.VIDEO_WIDTH / 2, flowerImg.getHeight() / 2 - MGS_Utill.VIDEO_WIDTH / 2, flowerImg.getWidth() / 2 + MGS_Utill.VIDEO_WIDTH / 2, flowerImg.getHeight() / 2 + MGS_Utill.VIDEO_WIDTH / 2), null);
-                mCanvas2.drawBitmap(flowerImg, 0, 0, paint);
+                mCanvas2.drawBitmap(b2, null, new RectF(MGS_Utill.VIDEO_WIDTH / 2 - maskImg.getWidth() / 2, MGS_Utill.VIDEO_WIDTH / 2 - maskImg.getWidth() / 2, MGS_Utill.VIDEO_WIDTH / 2 + maskImg.getWidth() / 2, MGS_Utill.VIDEO_WIDTH / 2 + maskImg.getWidth() / 2), null);
+                mCanvas2.drawBitmap(b2, null, new RectF(maskImg.getWidth() / 2 - MGS_Utill.VIDEO_WIDTH / 2, maskImg.getHeight() / 2 - MGS_Utill.VIDEO_WIDTH / 2, maskImg.getWidth() / 2 + MGS_Utill.VIDEO_WIDTH / 2, maskImg.getHeight() / 2 + MGS_Utill.VIDEO_WIDTH / 2), null);
+                mCanvas2.drawBitmap(maskImg, 0, 0, paint);
                 paint.setXfermode(null);
 
                 canvas.drawBitmap(result2, null, new RectF(MGS_Utill.VIDEO_WIDTH / 2 - result2.getWidth() / 2, MGS_Utill.VIDEO_WIDTH / 2 - result2.getWidth() / 2, MGS_Utill.VIDEO_WIDTH / 2 + result2.getWidth() / 2, MGS_Utill.VIDEO_WIDTH / 2 + result2.getWidth() / 2), new Paint());
@@ -164,11 +163,10 @@ public class MGS_SlideMask {
                 bmp = ((BitmapDrawable) MGS_PreferenceManager.getInstance().getResources().getDrawable(rid)).getBitmap();
 
 
-                double getCenterWidth = (MGS_Utill.VIDEO_WIDTH * 2 * (1 - 0.0476 * cnt));
-                Log.e("in", (int) getCenterWidth + "");
+                Log.e("in", (int) (MGS_Utill.VIDEO_WIDTH * 2 * (1 - 0.0476 * cnt)) + "");
 
 
-                Bitmap flowerImg = Bitmap.createScaledBitmap(bmp, (int) (MGS_Utill.VIDEO_WIDTH * 2 * (1 - 0.0476 * cnt)), (int) (MGS_Utill.VIDEO_WIDTH * 2 * (1 - 0.0476 * cnt)), false);
+                Bitmap maskImg = Bitmap.createScaledBitmap(bmp, (int) (MGS_Utill.VIDEO_WIDTH * 2 * (1 - 0.0476 * cnt)), (int) (MGS_Utill.VIDEO_WIDTH * 2 * (1 - 0.0476 * cnt)), false);
 
                 Bitmap result2 = Bitmap.createBitmap((b2.getWidth()), (b2.getHeight()), Bitmap.Config.ARGB_8888);
                 Canvas mCanvas2 = new Canvas(result2);
@@ -176,7 +174,7 @@ public class MGS_SlideMask {
                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
 
                 mCanvas2.drawBitmap(b2, 0, 0, null);
-                mCanvas2.drawBitmap(flowerImg, null, new RectF(MGS_Utill.VIDEO_WIDTH / 2 - flowerImg.getWidth() / 2, MGS_Utill.VIDEO_WIDTH / 2 - flowerImg.getWidth() / 2, MGS_Utill.VIDEO_WIDTH / 2 + flowerImg.getWidth() / 2, MGS_Utill.VIDEO_WIDTH / 2 + flowerImg.getWidth() / 2), paint);
+                mCanvas2.drawBitmap(maskImg, null, new RectF(MGS_Utill.VIDEO_WIDTH / 2 - maskImg.getWidth() / 2, MGS_Utill.VIDEO_WIDTH / 2 - maskImg.getWidth() / 2, MGS_Utill.VIDEO_WIDTH / 2 + maskImg.getWidth() / 2, MGS_Utill.VIDEO_WIDTH / 2 + maskImg.getWidth() / 2), paint);
 
                 paint.setXfermode(null);
 
@@ -189,14 +187,14 @@ public class MGS_SlideMask {
                 canvas.drawBitmap(b1, matr, paintt);
 
 
-                Bitmap flowerImg = Bitmap.createScaledBitmap(bmp, (int) ((MGS_Utill.VIDEO_WIDTH * 2) * 0.0476 * cnt), (int) ((MGS_Utill.VIDEO_WIDTH * 2) * 0.0476 * cnt), false);
+                Bitmap maskImg = Bitmap.createScaledBitmap(bmp, (int) ((MGS_Utill.VIDEO_WIDTH * 2) * 0.0476 * cnt), (int) ((MGS_Utill.VIDEO_WIDTH * 2) * 0.0476 * cnt), false);
 
-                Bitmap result2 = Bitmap.createBitmap(flowerImg.getWidth(), flowerImg.getHeight(), Bitmap.Config.ARGB_8888);
+                Bitmap result2 = Bitmap.createBitmap(maskImg.getWidth(), maskImg.getHeight(), Bitmap.Config.ARGB_8888);
                 Canvas mCanvas2 = new Canvas(result2);
                 Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-                mCanvas2.drawBitmap(b2, flowerImg.getWidth() / 2 - MGS_Utill.VIDEO_WIDTH / 2, flowerImg.getHeight() / 2 - MGS_Utill.VIDEO_WIDTH / 2, null);
-                mCanvas2.drawBitmap(flowerImg, 0, 0, paint);
+                mCanvas2.drawBitmap(b2, maskImg.getWidth() / 2 - MGS_Utill.VIDEO_WIDTH / 2, maskImg.getHeight() / 2 - MGS_Utill.VIDEO_WIDTH / 2, null);
+                mCanvas2.drawBitmap(maskImg, 0, 0, paint);
                 paint.setXfermode(null);
 
                 canvas.drawBitmap(result2, MGS_Utill.VIDEO_WIDTH / 2 - (result2.getWidth() / 2), MGS_Utill.VIDEO_WIDTH / 2 - (result2.getHeight() / 2), new Paint());
@@ -206,11 +204,10 @@ public class MGS_SlideMask {
 
                 canvas.drawBitmap(b1, matr, paintt);
 
-                double getCenterWidth = (MGS_Utill.VIDEO_WIDTH * 2 * (1 - 0.0476 * cnt));
-                Log.e("in", (int) getCenterWidth + "");
+                Log.e("in", (int) (MGS_Utill.VIDEO_WIDTH * 2 * (1 - 0.0476 * cnt)) + "");
 
 
-                Bitmap flowerImg = Bitmap.createScaledBitmap(bmp, (int) (MGS_Utill.VIDEO_WIDTH * 2 * (1 - 0.0476 * cnt)), (int) (MGS_Utill.VIDEO_WIDTH * 2 * (1 - 0.0476 * cnt)), false);
+                Bitmap maskImg = Bitmap.createScaledBitmap(bmp, (int) (MGS_Utill.VIDEO_WIDTH * 2 * (1 - 0.0476 * cnt)), (int) (MGS_Utill.VIDEO_WIDTH * 2 * (1 - 0.0476 * cnt)), false);
 
                 Bitmap result2 = Bitmap.createBitmap((b2.getWidth()), (b2.getHeight()), Bitmap.Config.ARGB_8888);
                 Canvas mCanvas2 = new Canvas(result2);
@@ -218,7 +215,7 @@ public class MGS_SlideMask {
                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
 
                 mCanvas2.drawBitmap(b2, 0, 0, null);
-                mCanvas2.drawBitmap(flowerImg, null, new RectF(MGS_Utill.VIDEO_WIDTH / 2 - flowerImg.getWidth() / 2, MGS_Utill.VIDEO_WIDTH / 2 - flowerImg.getWidth() / 2, MGS_Utill.VIDEO_WIDTH / 2 + flowerImg.getWidth() / 2, MGS_Utill.VIDEO_WIDTH / 2 + flowerImg.getWidth() / 2), paint);
+                mCanvas2.drawBitmap(maskImg, null, new RectF(MGS_Utill.VIDEO_WIDTH / 2 - maskImg.getWidth() / 2, MGS_Utill.VIDEO_WIDTH / 2 - maskImg.getWidth() / 2, MGS_Utill.VIDEO_WIDTH / 2 + maskImg.getWidth() / 2, MGS_Utill.VIDEO_WIDTH / 2 + maskImg.getWidth() / 2), paint);
 
                 paint.setXfermode(null);
 
@@ -231,14 +228,14 @@ public class MGS_SlideMask {
                 canvas.drawBitmap(b1, matr, paintt);
 
 
-                Bitmap flowerImg = Bitmap.createScaledBitmap(bmp, (int) ((MGS_Utill.VIDEO_WIDTH * 2) * 0.0476 * cnt), (int) ((MGS_Utill.VIDEO_WIDTH * 2) * 0.0476 * cnt), false);
+                Bitmap maskImg = Bitmap.createScaledBitmap(bmp, (int) ((MGS_Utill.VIDEO_WIDTH * 2) * 0.0476 * cnt), (int) ((MGS_Utill.VIDEO_WIDTH * 2) * 0.0476 * cnt), false);
 
-                Bitmap result2 = Bitmap.createBitmap(flowerImg.getWidth(), flowerImg.getHeight(), Bitmap.Config.ARGB_8888);
+                Bitmap result2 = Bitmap.createBitmap(maskImg.getWidth(), maskImg.getHeight(), Bitmap.Config.ARGB_8888);
                 Canvas mCanvas2 = new Canvas(result2);
                 Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-                mCanvas2.drawBitmap(b2, flowerImg.getWidth() / 2 - MGS_Utill.VIDEO_WIDTH / 2, flowerImg.getHeight() / 2 - MGS_Utill.VIDEO_WIDTH / 2, null);
-                mCanvas2.drawBitmap(flowerImg, 0, 0, paint);
+                mCanvas2.drawBitmap(b2, maskImg.getWidth() / 2 - MGS_Utill.VIDEO_WIDTH / 2, maskImg.getHeight() / 2 - MGS_Utill.VIDEO_WIDTH / 2, null);
+                mCanvas2.drawBitmap(maskImg, 0, 0, paint);
                 paint.setXfermode(null);
                 canvas.drawBitmap(result2, MGS_Utill.VIDEO_WIDTH / 2 - (result2.getWidth() / 2), MGS_Utill.VIDEO_WIDTH / 2 - (result2.getHeight() / 2), new Paint());
 
@@ -248,11 +245,10 @@ public class MGS_SlideMask {
 
                 canvas.drawBitmap(b1, matr, paintt);
 
-                double getCenterWidth = (MGS_Utill.VIDEO_WIDTH * 2 * (1 - 0.0476 * cnt));
-                Log.e("in", (int) getCenterWidth + "");
+                Log.e("in", (int) (MGS_Utill.VIDEO_WIDTH * 2 * (1 - 0.0476 * cnt)) + "");
 
 
-                Bitmap flowerImg = Bitmap.createScaledBitmap(bmp, (int) (MGS_Utill.VIDEO_WIDTH * 2 * (1 - 0.0476 * cnt)), (int) (MGS_Utill.VIDEO_WIDTH * 2 * (1 - 0.0476 * cnt)), false);
+                Bitmap maskImg = Bitmap.createScaledBitmap(bmp, (int) (MGS_Utill.VIDEO_WIDTH * 2 * (1 - 0.0476 * cnt)), (int) (MGS_Utill.VIDEO_WIDTH * 2 * (1 - 0.0476 * cnt)), false);
 
                 Bitmap result2 = Bitmap.createBitmap((b2.getWidth()), (b2.getHeight()), Bitmap.Config.ARGB_8888);
                 Canvas mCanvas2 = new Canvas(result2);
@@ -260,7 +256,7 @@ public class MGS_SlideMask {
                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
 
                 mCanvas2.drawBitmap(b2, 0, 0, null);
-                mCanvas2.drawBitmap(flowerImg, null, new RectF(MGS_Utill.VIDEO_WIDTH / 2 - flowerImg.getWidth() / 2, MGS_Utill.VIDEO_WIDTH / 2 - flowerImg.getWidth() / 2, MGS_Utill.VIDEO_WIDTH / 2 + flowerImg.getWidth() / 2, MGS_Utill.VIDEO_WIDTH / 2 + flowerImg.getWidth() / 2), paint);
+                mCanvas2.drawBitmap(maskImg, null, new RectF(MGS_Utill.VIDEO_WIDTH / 2 - maskImg.getWidth() / 2, MGS_Utill.VIDEO_WIDTH / 2 - maskImg.getWidth() / 2, MGS_Utill.VIDEO_WIDTH / 2 + maskImg.getWidth() / 2, MGS_Utill.VIDEO_WIDTH / 2 + maskImg.getWidth() / 2), paint);
 
                 paint.setXfermode(null);
 
@@ -272,11 +268,10 @@ public class MGS_SlideMask {
 
                 canvas.drawBitmap(b1, matr, paintt);
 
-                double getCenterWidth = (MGS_Utill.VIDEO_WIDTH * 2 * (1 - 0.0476 * cnt));
-                Log.e("in", (int) getCenterWidth + "");
+                Log.e("in", (int) (MGS_Utill.VIDEO_WIDTH * 2 * (1 - 0.0476 * cnt)) + "");
 
 
-                Bitmap flowerImg = Bitmap.createScaledBitmap(bmp, (int) (MGS_Utill.VIDEO_WIDTH * 2 * (1 - 0.0476 * cnt)), (int) (MGS_Utill.VIDEO_WIDTH * 2 * (1 - 0.0476 * cnt)), false);
+                Bitmap maskImg = Bitmap.createScaledBitmap(bmp, (int) (MGS_Utill.VIDEO_WIDTH * 2 * (1 - 0.0476 * cnt)), (int) (MGS_Utill.VIDEO_WIDTH * 2 * (1 - 0.0476 * cnt)), false);
 
                 Bitmap result2 = Bitmap.createBitmap((b2.getWidth()), (b2.getHeight()), Bitmap.Config.ARGB_8888);
                 Canvas mCanvas2 = new Canvas(result2);
@@ -284,7 +279,7 @@ public class MGS_SlideMask {
                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
 
                 mCanvas2.drawBitmap(b2, 0, 0, null);
-                mCanvas2.drawBitmap(flowerImg, null, new RectF(MGS_Utill.VIDEO_WIDTH / 2 - flowerImg.getWidth() / 2, MGS_Utill.VIDEO_WIDTH / 2 - flowerImg.getWidth() / 2, MGS_Utill.VIDEO_WIDTH / 2 + flowerImg.getWidth() / 2, MGS_Utill.VIDEO_WIDTH / 2 + flowerImg.getWidth() / 2), paint);
+                mCanvas2.drawBitmap(maskImg, null, new RectF(MGS_Utill.VIDEO_WIDTH / 2 - maskImg.getWidth() / 2, MGS_Utill.VIDEO_WIDTH / 2 - maskImg.getWidth() / 2, MGS_Utill.VIDEO_WIDTH / 2 + maskImg.getWidth() / 2, MGS_Utill.VIDEO_WIDTH / 2 + maskImg.getWidth() / 2), paint);
 
                 paint.setXfermode(null);
 
@@ -296,11 +291,10 @@ public class MGS_SlideMask {
 
                 canvas.drawBitmap(b1, matr, paintt);
 
-                double getCenterWidth = (MGS_Utill.VIDEO_WIDTH * 2 * (1 - 0.0476 * cnt));
-                Log.e("in", (int) getCenterWidth + "");
+                Log.e("in", (int) (MGS_Utill.VIDEO_WIDTH * 2 * (1 - 0.0476 * cnt)) + "");
 
 
-                Bitmap flowerImg = Bitmap.createScaledBitmap(bmp, (int) (MGS_Utill.VIDEO_WIDTH * 2 * (1 - 0.0476 * cnt)), (int) (MGS_Utill.VIDEO_WIDTH * 2 * (1 - 0.0476 * cnt)), false);
+                Bitmap maskImg = Bitmap.createScaledBitmap(bmp, (int) (MGS_Utill.VIDEO_WIDTH * 2 * (1 - 0.0476 * cnt)), (int) (MGS_Utill.VIDEO_WIDTH * 2 * (1 - 0.0476 * cnt)), false);
 
                 Bitmap result2 = Bitmap.createBitmap((b2.getWidth()), (b2.getHeight()), Bitmap.Config.ARGB_8888);
                 Canvas mCanvas2 = new Canvas(result2);
@@ -308,7 +302,7 @@ public class MGS_SlideMask {
                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
 
                 mCanvas2.drawBitmap(b2, 0, 0, null);
-                mCanvas2.drawBitmap(flowerImg, null, new RectF(MGS_Utill.VIDEO_WIDTH / 2 - flowerImg.getWidth() / 2, MGS_Utill.VIDEO_WIDTH / 2 - flowerImg.getWidth() / 2, MGS_Utill.VIDEO_WIDTH / 2 + flowerImg.getWidth() / 2, MGS_Utill.VIDEO_WIDTH / 2 + flowerImg.getWidth() / 2), paint);
+                mCanvas2.drawBitmap(maskImg, null, new RectF(MGS_Utill.VIDEO_WIDTH / 2 - maskImg.getWidth() / 2, MGS_Utill.VIDEO_WIDTH / 2 - maskImg.getWidth() / 2, MGS_Utill.VIDEO_WIDTH / 2 + maskImg.getWidth() / 2, MGS_Utill.VIDEO_WIDTH / 2 + maskImg.getWidth() / 2), paint);
 
                 paint.setXfermode(null);
 
@@ -321,14 +315,14 @@ public class MGS_SlideMask {
                 canvas.drawBitmap(b1, matr, paintt);
 
 
-                Bitmap flowerImg = Bitmap.createScaledBitmap(bmp, (int) ((MGS_Utill.VIDEO_WIDTH * 2) * 0.0476 * cnt), (int) ((MGS_Utill.VIDEO_WIDTH * 2) * 0.0476 * cnt), false);
+                Bitmap maskImg = Bitmap.createScaledBitmap(bmp, (int) ((MGS_Utill.VIDEO_WIDTH * 2) * 0.0476 * cnt), (int) ((MGS_Utill.VIDEO_WIDTH * 2) * 0.0476 * cnt), false);
 
-                Bitmap result2 = Bitmap.createBitmap(flowerImg.getWidth(), flowerImg.getHeight(), Bitmap.Config.ARGB_8888);
+                Bitmap result2 = Bitmap.createBitmap(maskImg.getWidth(), maskImg.getHeight(), Bitmap.Config.ARGB_8888);
                 Canvas mCanvas2 = new Canvas(result2);
                 Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-                mCanvas2.drawBitmap(b2, flowerImg.getWidth() / 2 - MGS_Utill.VIDEO_WIDTH / 2, flowerImg.getHeight() / 2 - MGS_Utill.VIDEO_WIDTH / 2, null);
-                mCanvas2.drawBitmap(flowerImg, 0, 0, paint);
+                mCanvas2.drawBitmap(b2, maskImg.getWidth() / 2 - MGS_Utill.VIDEO_WIDTH / 2, maskImg.getHeight() / 2 - MGS_Utill.VIDEO_WIDTH / 2, null);
+                mCanvas2.drawBitmap(maskImg, 0, 0, paint);
                 paint.setXfermode(null);
 
                 canvas.drawBitmap(result2, MGS_Utill.VIDEO_WIDTH / 2 - (result2.getWidth() / 2), MGS_Utill.VIDEO_WIDTH / 2 - (result2.getHeight() / 2), new Paint());
@@ -455,7 +449,7 @@ public class MGS_SlideMask {
                 bmp = Bitmap.createScaledBitmap(bmp, MGS_Utill.VIDEO_WIDTH * 2, MGS_Utill.VIDEO_WIDTH, false);
 
 
-                Bitmap result2 = Bitmap.createBitmap((int) (b1.getWidth()), (b1.getHeight()), Bitmap.Config.ARGB_8888);
+                Bitmap result2 = Bitmap.createBitmap(b1.getWidth(), (b1.getHeight()), Bitmap.Config.ARGB_8888);
                 Canvas mCanvas2 = new Canvas(result2);
                 Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
@@ -483,7 +477,7 @@ public class MGS_SlideMask {
                 bmp = Bitmap.createScaledBitmap(bmp, MGS_Utill.VIDEO_WIDTH * 2, MGS_Utill.VIDEO_WIDTH, false);
 
 
-                Bitmap result2 = Bitmap.createBitmap((int) (b1.getWidth()), (b1.getHeight()), Bitmap.Config.ARGB_8888);
+                Bitmap result2 = Bitmap.createBitmap(b1.getWidth(), (b1.getHeight()), Bitmap.Config.ARGB_8888);
                 Canvas mCanvas2 = new Canvas(result2);
                 Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
@@ -519,7 +513,7 @@ public class MGS_SlideMask {
         }
     }
 
-    public static void test1(Bitmap b1,Bitmap b2,Canvas canvas,int cnt){
+    public static void drawClockWipe(Bitmap b1,Bitmap b2,Canvas canvas,int cnt){
         canvas.save();
         canvas.save();
         canvas.getMatrix(matr);
@@ -550,7 +544,7 @@ public class MGS_SlideMask {
         paintt.setAlpha(255);
         if (cnt == 0)
             canvas.drawBitmap(b1, matr, paintt);
-        else if (cnt == 21) {
+        else if (cnt == frame_count) {
             canvas.drawBitmap(b2, matr, paintt);
         } else {
             canvas.drawBitmap(b2, matr, paintt);
@@ -626,25 +620,25 @@ public class MGS_SlideMask {
 
 
 
-    private static Bitmap cropBitmap(Bitmap bitmap, int width, int height,
+    private static Bitmap cropBitmap(Bitmap bitmap, int x, int y,
                                      Rect rect) {
-        return Bitmap.createBitmap(bitmap, width, height, rect.width(), rect.height());
+        return Bitmap.createBitmap(bitmap, x, y, rect.width(), rect.height());
     }
 
 
     public enum EFFECT {
         TEST("TEST") {
             @Override
-            public Bitmap getMask(Bitmap c, Bitmap d, int opacity) {
+            public Bitmap getMask(Bitmap b1, Bitmap b2, int frame) {
                 Bitmap outMask = Bitmap
                         .createBitmap(MGS_Utill.VIDEO_WIDTH, MGS_Utill.VIDEO_HEIGHT, Bitmap.Config.ARGB_8888);
                 Canvas canvasMask = new Canvas(outMask);
-                MGS_SlideMask.test1(c,d,canvasMask,opacity);
+                MGS_SlideMask.drawClockWipe(b1,b2,canvasMask,frame);
                 return outMask;
             }
 
             @Override
-            public void animmm(Bitmap b1, Bitmap b2) {
+            public void initAnimation(Bitmap b1, Bitmap b2) {
                 speed = 8;
                 bt_chk = 1;
                 eff = this;
@@ -660,19 +654,19 @@ public class MGS_SlideMask {
 
         Flash("Flash") {
             @Override
-            public Bitmap getMask(Bitmap c, Bitmap d, int opacity) {
+            public Bitmap getMask(Bitmap b1, Bitmap b2, int frame) {
                 eff = this;
 
                 Bitmap outMask = Bitmap.createBitmap(MGS_Utill.VIDEO_WIDTH,MGS_Utill.VIDEO_HEIGHT,
                         Bitmap.Config.ARGB_8888);
                 Canvas canvasMask = new Canvas(outMask);
-                MGS_SlideMask.Erase_Slide_fun(c, d, canvasMask, opacity);
+                MGS_SlideMask.Erase_Slide_fun(b1, b2, canvasMask, frame);
                 return outMask;
 
             }
 
             @Override
-            public void animmm(Bitmap b1, Bitmap b2) {
+            public void initAnimation(Bitmap b1, Bitmap b2) {
                 speed = 8;
                 eff = this;
                 bt_chk = 1;
@@ -687,16 +681,16 @@ public class MGS_SlideMask {
         },
         Crossfade("Crossfade") {
             @Override
-            public Bitmap getMask(Bitmap c, Bitmap d, int opacity) {
+            public Bitmap getMask(Bitmap b1, Bitmap b2, int frame) {
                 Bitmap outMask = Bitmap.createBitmap(MGS_Utill.VIDEO_WIDTH,
                         MGS_Utill.VIDEO_WIDTH, Bitmap.Config.ARGB_8888);
                 Canvas canvasMask = new Canvas(outMask);
-                MGS_SlideMask.drawCrossfade(c, d, canvasMask, opacity);
+                MGS_SlideMask.drawCrossfade(b1, b2, canvasMask, frame);
                 return outMask;
             }
 
             @Override
-            public void animmm(Bitmap b1, Bitmap b2) {
+            public void initAnimation(Bitmap b1, Bitmap b2) {
                 speed = 8;
                 eff = this;
                 bt_chk = 1;
@@ -712,16 +706,16 @@ public class MGS_SlideMask {
 
         Half_Round_Zoom_Out("Half_Round_Zoom_Out") {
             @Override
-            public Bitmap getMask(Bitmap c, Bitmap d, int opacity) {
+            public Bitmap getMask(Bitmap b1, Bitmap b2, int frame) {
                 Bitmap outMask = Bitmap.createBitmap(MGS_Utill.VIDEO_WIDTH,
                         MGS_Utill.VIDEO_WIDTH, Bitmap.Config.ARGB_8888);
                 Canvas canvasMask = new Canvas(outMask);
-                MGS_SlideMask.new_anim_func(c, d, canvasMask, opacity);
+                MGS_SlideMask.new_anim_func(b1, b2, canvasMask, frame);
                 return outMask;
             }
 
             @Override
-            public void animmm(Bitmap b1, Bitmap b2) {
+            public void initAnimation(Bitmap b1, Bitmap b2) {
                 speed = 8;
                 eff = this;
                 bt_chk = 1;
@@ -736,16 +730,16 @@ public class MGS_SlideMask {
         },
         Half_Round_Zoom_In("Half_Round_Zoom_In") {
             @Override
-            public Bitmap getMask(Bitmap c, Bitmap d, int opacity) {
+            public Bitmap getMask(Bitmap b1, Bitmap b2, int frame) {
                 Bitmap outMask = Bitmap.createBitmap(MGS_Utill.VIDEO_WIDTH,
                         MGS_Utill.VIDEO_WIDTH, Bitmap.Config.ARGB_8888);
                 Canvas canvasMask = new Canvas(outMask);
-                MGS_SlideMask.new_anim_func(c, d, canvasMask, opacity);
+                MGS_SlideMask.new_anim_func(b1, b2, canvasMask, frame);
                 return outMask;
             }
 
             @Override
-            public void animmm(Bitmap b1, Bitmap b2) {
+            public void initAnimation(Bitmap b1, Bitmap b2) {
                 speed = 8;
                 eff = this;
                 bt_chk = 1;
@@ -763,16 +757,16 @@ public class MGS_SlideMask {
         },
         Flower_Zoom_Out("Flower_Zoom_Out") {
             @Override
-            public Bitmap getMask(Bitmap c, Bitmap d, int opacity) {
+            public Bitmap getMask(Bitmap b1, Bitmap b2, int frame) {
                 Double z = Double.valueOf(MGS_Utill.VIDEO_WIDTH * 2 / 10000);
                 Bitmap outMask = Bitmap.createBitmap(MGS_Utill.VIDEO_WIDTH, MGS_Utill.VIDEO_WIDTH, Bitmap.Config.ARGB_8888);
                 Canvas canvasMask = new Canvas(outMask);
-                MGS_SlideMask.new_anim_func(c, d, canvasMask, opacity);
+                MGS_SlideMask.new_anim_func(b1, b2, canvasMask, frame);
                 return outMask;
             }
 
             @Override
-            public void animmm(Bitmap b1, Bitmap b2) {
+            public void initAnimation(Bitmap b1, Bitmap b2) {
                 speed = 8;
                 eff = this;
                 bt_chk = 1;
@@ -791,15 +785,15 @@ public class MGS_SlideMask {
 
         Flower_Zoom_In("Flower_Zoom_In") {
             @Override
-            public Bitmap getMask(Bitmap c, Bitmap d, int opacity) {
+            public Bitmap getMask(Bitmap b1, Bitmap b2, int frame) {
                 Bitmap outMask = Bitmap.createBitmap(MGS_Utill.VIDEO_WIDTH, MGS_Utill.VIDEO_WIDTH, Bitmap.Config.ARGB_8888);
                 Canvas canvasMask = new Canvas(outMask);
-                MGS_SlideMask.new_anim_func(c, d, canvasMask, opacity);
+                MGS_SlideMask.new_anim_func(b1, b2, canvasMask, frame);
                 return outMask;
             }
 
             @Override
-            public void animmm(Bitmap b1, Bitmap b2) {
+            public void initAnimation(Bitmap b1, Bitmap b2) {
                 speed = 8;
                 eff = this;
                 bt_chk = 1;
@@ -819,15 +813,15 @@ public class MGS_SlideMask {
 
         StartFrame_Zoom_Out("StartFrame_Zoom_Out") {
             @Override
-            public Bitmap getMask(Bitmap c, Bitmap d, int opacity) {
+            public Bitmap getMask(Bitmap b1, Bitmap b2, int frame) {
                 Bitmap outMask = Bitmap.createBitmap(MGS_Utill.VIDEO_WIDTH, MGS_Utill.VIDEO_WIDTH, Bitmap.Config.ARGB_8888);
                 Canvas canvasMask = new Canvas(outMask);
-                MGS_SlideMask.new_anim_func(c, d, canvasMask, opacity);
+                MGS_SlideMask.new_anim_func(b1, b2, canvasMask, frame);
                 return outMask;
             }
 
             @Override
-            public void animmm(Bitmap b1, Bitmap b2) {
+            public void initAnimation(Bitmap b1, Bitmap b2) {
                 speed = 8;
                 eff = this;
                 bt_chk = 1;
@@ -844,15 +838,15 @@ public class MGS_SlideMask {
         },
         StartFrame_Zoom_In("StartFrame_Zoom_In") {
             @Override
-            public Bitmap getMask(Bitmap c, Bitmap d, int opacity) {
+            public Bitmap getMask(Bitmap b1, Bitmap b2, int frame) {
                 Bitmap outMask = Bitmap.createBitmap(MGS_Utill.VIDEO_WIDTH, MGS_Utill.VIDEO_WIDTH, Bitmap.Config.ARGB_8888);
                 Canvas canvasMask = new Canvas(outMask);
-                MGS_SlideMask.new_anim_func(c, d, canvasMask, opacity);
+                MGS_SlideMask.new_anim_func(b1, b2, canvasMask, frame);
                 return outMask;
             }
 
             @Override
-            public void animmm(Bitmap b1, Bitmap b2) {
+            public void initAnimation(Bitmap b1, Bitmap b2) {
                 speed = 8;
                 eff = this;
                 bt_chk = 1;
@@ -868,15 +862,15 @@ public class MGS_SlideMask {
             }
         }, Heart_Zoom_Out("Heart_Zoom_Out") {
         @Override
-        public Bitmap getMask(Bitmap c, Bitmap d, int opacity) {
+        public Bitmap getMask(Bitmap b1, Bitmap b2, int frame) {
             Bitmap outMask = Bitmap.createBitmap(MGS_Utill.VIDEO_WIDTH, MGS_Utill.VIDEO_WIDTH, Bitmap.Config.ARGB_8888);
             Canvas canvasMask = new Canvas(outMask);
-            MGS_SlideMask.new_anim_func(c, d, canvasMask, opacity);
+            MGS_SlideMask.new_anim_func(b1, b2, canvasMask, frame);
             return outMask;
         }
 
         @Override
-        public void animmm(Bitmap b1, Bitmap b2) {
+        public void initAnimation(Bitmap b1, Bitmap b2) {
             speed = 8;
             eff = this;
             bt_chk = 1;
@@ -892,15 +886,15 @@ public class MGS_SlideMask {
         }
     }, Heart_Zoom_In("Heart_Zoom_In") {
         @Override
-        public Bitmap getMask(Bitmap c, Bitmap d, int opacity) {
+        public Bitmap getMask(Bitmap b1, Bitmap b2, int frame) {
             Bitmap outMask = Bitmap.createBitmap(MGS_Utill.VIDEO_WIDTH, MGS_Utill.VIDEO_WIDTH, Bitmap.Config.ARGB_8888);
             Canvas canvasMask = new Canvas(outMask);
-            MGS_SlideMask.new_anim_func(c, d, canvasMask, opacity);
+            MGS_SlideMask.new_anim_func(b1, b2, canvasMask, frame);
             return outMask;
         }
 
         @Override
-        public void animmm(Bitmap b1, Bitmap b2) {
+        public void initAnimation(Bitmap b1, Bitmap b2) {
             speed = 8;
             eff = this;
             bt_chk = 1;
@@ -916,15 +910,15 @@ public class MGS_SlideMask {
         }
     }, Tri_Heart("Tri_Heart") {
         @Override
-        public Bitmap getMask(Bitmap c, Bitmap d, int opacity) {
+        public Bitmap getMask(Bitmap b1, Bitmap b2, int frame) {
             Bitmap outMask = Bitmap.createBitmap(MGS_Utill.VIDEO_WIDTH, MGS_Utill.VIDEO_WIDTH, Bitmap.Config.ARGB_8888);
             Canvas canvasMask = new Canvas(outMask);
-            MGS_SlideMask.new_anim_func(c, d, canvasMask, opacity);
+            MGS_SlideMask.new_anim_func(b1, b2, canvasMask, frame);
             return outMask;
         }
 
         @Override
-        public void animmm(Bitmap b1, Bitmap b2) {
+        public void initAnimation(Bitmap b1, Bitmap b2) {
             speed = 8;
             eff = this;
             bt_chk = 1;
@@ -940,15 +934,15 @@ public class MGS_SlideMask {
         }
     }, Line_Frame("Line_Frame") {
         @Override
-        public Bitmap getMask(Bitmap c, Bitmap d, int opacity) {
+        public Bitmap getMask(Bitmap b1, Bitmap b2, int frame) {
             Bitmap outMask = Bitmap.createBitmap(MGS_Utill.VIDEO_WIDTH, MGS_Utill.VIDEO_WIDTH, Bitmap.Config.ARGB_8888);
             Canvas canvasMask = new Canvas(outMask);
-            MGS_SlideMask.new_anim_func(c, d, canvasMask, opacity);
+            MGS_SlideMask.new_anim_func(b1, b2, canvasMask, frame);
             return outMask;
         }
 
         @Override
-        public void animmm(Bitmap b1, Bitmap b2) {
+        public void initAnimation(Bitmap b1, Bitmap b2) {
             speed = 8;
             eff = this;
             bt_chk = 1;
@@ -964,15 +958,15 @@ public class MGS_SlideMask {
         }
     }, Heart_Frame("Heart_Frame") {
         @Override
-        public Bitmap getMask(Bitmap c, Bitmap d, int opacity) {
+        public Bitmap getMask(Bitmap b1, Bitmap b2, int frame) {
             Bitmap outMask = Bitmap.createBitmap(MGS_Utill.VIDEO_WIDTH, MGS_Utill.VIDEO_WIDTH, Bitmap.Config.ARGB_8888);
             Canvas canvasMask = new Canvas(outMask);
-            MGS_SlideMask.new_anim_func(c, d, canvasMask, opacity);
+            MGS_SlideMask.new_anim_func(b1, b2, canvasMask, frame);
             return outMask;
         }
 
         @Override
-        public void animmm(Bitmap b1, Bitmap b2) {
+        public void initAnimation(Bitmap b1, Bitmap b2) {
             speed = 8;
             eff = this;
             bt_chk = 1;
@@ -988,15 +982,15 @@ public class MGS_SlideMask {
         }
     }, Bubbles_Move("Bubbles_Move") {
         @Override
-        public Bitmap getMask(Bitmap c, Bitmap d, int opacity) {
+        public Bitmap getMask(Bitmap b1, Bitmap b2, int frame) {
             Bitmap outMask = Bitmap.createBitmap(MGS_Utill.VIDEO_WIDTH, MGS_Utill.VIDEO_WIDTH, Bitmap.Config.ARGB_8888);
             Canvas canvasMask = new Canvas(outMask);
-            MGS_SlideMask.new_anim_func(c, d, canvasMask, opacity);
+            MGS_SlideMask.new_anim_func(b1, b2, canvasMask, frame);
             return outMask;
         }
 
         @Override
-        public void animmm(Bitmap b1, Bitmap b2) {
+        public void initAnimation(Bitmap b1, Bitmap b2) {
             speed = 8;
             eff = this;
             bt_chk = 1;
@@ -1013,15 +1007,15 @@ public class MGS_SlideMask {
     }, Bubbles_Move3("Bubbles_Move3") {
 
         @Override
-        public Bitmap getMask(Bitmap c, Bitmap d, int opacity) {
+        public Bitmap getMask(Bitmap b1, Bitmap b2, int frame) {
             Bitmap outMask = Bitmap.createBitmap(MGS_Utill.VIDEO_WIDTH, MGS_Utill.VIDEO_WIDTH, Bitmap.Config.ARGB_8888);
             Canvas canvasMask = new Canvas(outMask);
-            MGS_SlideMask.new_anim_func(c, d, canvasMask, opacity);
+            MGS_SlideMask.new_anim_func(b1, b2, canvasMask, frame);
             return outMask;
         }
 
         @Override
-        public void animmm(Bitmap b1, Bitmap b2) {
+        public void initAnimation(Bitmap b1, Bitmap b2) {
             speed = 8;
             eff = this;
             bt_chk = 1;
@@ -1038,16 +1032,16 @@ public class MGS_SlideMask {
 
     }, SLIDE_2("SLIDE_2") {
         @Override
-        public Bitmap getMask(Bitmap c, Bitmap d, int opacity) {
+        public Bitmap getMask(Bitmap b1, Bitmap b2, int frame) {
             Bitmap outMask = Bitmap.createBitmap(MGS_Utill.VIDEO_WIDTH, MGS_Utill.VIDEO_WIDTH, Bitmap.Config.ARGB_8888);
             Canvas canvasMask = new Canvas(outMask);
-            MGS_SlideMask.new_anim_func(c, d, canvasMask, opacity);
+            MGS_SlideMask.new_anim_func(b1, b2, canvasMask, frame);
             return outMask;
 
         }
 
         @Override
-        public void animmm(Bitmap b1, Bitmap b2) {
+        public void initAnimation(Bitmap b1, Bitmap b2) {
             speed = 8;
             eff = this;
             bt_chk = 1;
@@ -1062,15 +1056,15 @@ public class MGS_SlideMask {
         }
     }, SLIDE_1("SLIDE_1") {
         @Override
-        public Bitmap getMask(Bitmap c, Bitmap d, int opacity) {
+        public Bitmap getMask(Bitmap b1, Bitmap b2, int frame) {
             Bitmap outMask = Bitmap.createBitmap(MGS_Utill.VIDEO_WIDTH, MGS_Utill.VIDEO_WIDTH, Bitmap.Config.ARGB_8888);
             Canvas canvasMask = new Canvas(outMask);
-            MGS_SlideMask.new_anim_func(c, d, canvasMask, opacity);
+            MGS_SlideMask.new_anim_func(b1, b2, canvasMask, frame);
             return outMask;
         }
 
         @Override
-        public void animmm(Bitmap b1, Bitmap b2) {
+        public void initAnimation(Bitmap b1, Bitmap b2) {
             speed = 8;
             eff = this;
             bt_chk = 1;
@@ -1085,15 +1079,15 @@ public class MGS_SlideMask {
         }
     }, Line_Hori("Line_Hori") {
         @Override
-        public Bitmap getMask(Bitmap c, Bitmap d, int opacity) {
+        public Bitmap getMask(Bitmap b1, Bitmap b2, int frame) {
             Bitmap outMask = Bitmap.createBitmap(MGS_Utill.VIDEO_WIDTH, MGS_Utill.VIDEO_WIDTH, Bitmap.Config.ARGB_8888);
             Canvas canvasMask = new Canvas(outMask);
-            MGS_SlideMask.new_anim_func(c, d, canvasMask, opacity);
+            MGS_SlideMask.new_anim_func(b1, b2, canvasMask, frame);
             return outMask;
         }
 
         @Override
-        public void animmm(Bitmap b1, Bitmap b2) {
+        public void initAnimation(Bitmap b1, Bitmap b2) {
             speed = 8;
             eff = this;
             bt_chk = 1;
@@ -1108,15 +1102,15 @@ public class MGS_SlideMask {
         }
     }, Draw_Heart("Draw_Heart") {
         @Override
-        public Bitmap getMask(Bitmap c, Bitmap d, int opacity) {
+        public Bitmap getMask(Bitmap b1, Bitmap b2, int frame) {
             Bitmap outMask = Bitmap.createBitmap(MGS_Utill.VIDEO_WIDTH, MGS_Utill.VIDEO_WIDTH, Bitmap.Config.ARGB_8888);
             Canvas canvasMask = new Canvas(outMask);
-            MGS_SlideMask.new_anim_func(c, d, canvasMask, opacity);
+            MGS_SlideMask.new_anim_func(b1, b2, canvasMask, frame);
             return outMask;
         }
 
         @Override
-        public void animmm(Bitmap b1, Bitmap b2) {
+        public void initAnimation(Bitmap b1, Bitmap b2) {
 
             speed = 8;
             eff = this;
@@ -1140,7 +1134,7 @@ public class MGS_SlideMask {
 
 
 
-        public abstract Bitmap getMask(Bitmap c, Bitmap d, int opacity);
+        public abstract Bitmap getMask(Bitmap b1, Bitmap b2, int frame);
 
         public void drawText(Canvas canvas) {
             Paint paint = new Paint();
@@ -1149,7 +1143,7 @@ public class MGS_SlideMask {
         }
 
 
-        public abstract void animmm(Bitmap b1,Bitmap b2);
+        public abstract void initAnimation(Bitmap b1,Bitmap b2);
         public abstract Bitmap getMasknew(int outpoint, int outWidth,
                                           int outHeight);
     }

@@ -20,12 +20,12 @@ public enum MGS_SlideTrans {
 
     private final int themeDrawable;
     private final int themeMusic;
-    private final ArrayList<MGS_SlideMask.EFFECT> theme;
+    private final ArrayList<MGS_SlideMask.EFFECT> effects;
 
     MGS_SlideTrans(int themeDrawable, int themeMusic, MGS_SlideMask.EFFECT... effects) {
         this.themeDrawable = themeDrawable;
         this.themeMusic = themeMusic;
-        this.theme = new ArrayList<>(Arrays.asList(effects));
+        this.effects = new ArrayList<>(Arrays.asList(effects));
     }
 
     public int getThemeDrawable() {
@@ -33,7 +33,7 @@ public enum MGS_SlideTrans {
     }
 
     public ArrayList<MGS_SlideMask.EFFECT> getTheme() {
-        return theme;
+        return effects;
     }
 
     public int getThemeMusic() {

@@ -50,13 +50,13 @@ public class MGS_apply_blur {
         return dest;
     }
 
-    public static Bitmap ConvetrSameSizeNew(Bitmap source, Bitmap filled, int width, int height) {
-        return ConvetrSameSize(source, filled, width, height, 1.0f, 0);
+    public static Bitmap ConvertSameSizeNew(Bitmap source, Bitmap filled, int width, int height) {
+        return ConvertSameSize(source, filled, width, height, 1.0f, 0);
     }
 
     // A width x height frame: the blurred fill behind the whole source, fitted in the middle,
     // times scale and turned by angle degrees
-    public static Bitmap ConvetrSameSize(Bitmap source, Bitmap filled, int width, int height, float scale, float angle) {
+    public static Bitmap ConvertSameSize(Bitmap source, Bitmap filled, int width, int height, float scale, float angle) {
         Bitmap dest = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(dest);
         Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);

@@ -1169,7 +1169,7 @@ int  countSelected=0;
 							MGS_PreferenceManager.VIDEO_WIDTH,
 							MGS_PreferenceManager.VIDEO_HEIGHT);
 
-					newSecondBmp2 = MGS_apply_blur.ConvetrSameSize(bmpx, bmp,
+					newSecondBmp2 = MGS_apply_blur.ConvertSameSize(bmpx, bmp,
 							MGS_PreferenceManager.VIDEO_WIDTH,
 							MGS_PreferenceManager.VIDEO_HEIGHT, 1.0f, 0f);
 

@@ -85,7 +85,7 @@ public class MGS_SlideShow_Activity extends AppCompatActivity implements GPUImag
     ImageLoader imageLoader;
     public static MGS_PreferenceManager application;
     int lastImageIndex = -1;
-    public static ArrayList<String> arr_lst1 = new ArrayList<>();
+    public static ArrayList<String> imagePaths = new ArrayList<>();
     public static File[] arr_files;
     public File root, tempFolder;
     public static File tempFile, file, imgDir;
@@ -105,13 +105,13 @@ public class MGS_SlideShow_Activity extends AppCompatActivity implements GPUImag
     MediaPlayer mp;
     int frameWidth;
     GPUImage mGpuImage;
-    public static ArrayList<Bitmap> bArr = new ArrayList<Bitmap>();
-    float toatalSecond;
+    public static ArrayList<Bitmap> slideBitmaps = new ArrayList<Bitmap>();
+    float totalSecond;
     RequestManager glide;
-    MGS_FileUtils1 ePref;
+    MGS_FileUtils1 fileUtils;
     boolean is_result = false;
     int id;
-    public static final int RESULT_FROM_MuSIC = 99;
+    public static final int RESULT_FROM_MUSIC = 99;
     int screenwidth, screenheight;
     DisplayMetrics metrics;
     RelativeLayout relative_content;
@@ -331,7 +331,7 @@ public class MGS_SlideShow_Activity extends AppCompatActivity implements GPUImag
 
                 frameIndex = progress;
 
-                if (isFromTouch && MGS_SlideShow_Service.isImageComplate) {
+                if (isFromTouch && MGS_SlideShow_Service.isImageComplete) {
                     seekBar.setProgress(Math.min(progress, seekBar.getSecondaryProgress()));
                     tv_start.setText(seekbar_play.getProgress());
 
@@ -385,7 +385,7 @@ public class MGS_SlideShow_Activity extends AppCompatActivity implements GPUImag
                 if (isPlay) {
                     lastImageIndex = -1;
 
-                    animate((ImageView) slide_0, lastImageIndex, false);
+                    animate(slide_0, lastImageIndex, false);
                 }
                 if (mPlayer != null) {
                     if (mPlayer.isPlaying()) {
@@ -444,7 +444,7 @@ public class MGS_SlideShow_Activity extends AppCompatActivity implements GPUImag
                 String touchStyle = String.format(Locale.CHINA, "onChanged int:%d, float:%.1f", progress, progressFloat);
                 lastImageIndex = -1;
 
-                animate((ImageView) slide_0, lastImageIndex, false);
+                animate(slide_0, lastImageIndex, false);
 
 
             }
@@ -476,7 +476,7 @@ public class MGS_SlideShow_Activity extends AppCompatActivity implements GPUImag
                 if (isPlay) {
                     lastImageIndex = -1;
 
-                    animate((ImageView) slide_0, lastImageIndex, false);
+                    animate(slide_0, lastImageIndex, false);
                 }
                 if (mPlayer != null) {
                     if (mPlayer.isPlaying()) {
@@ -487,9 +487,9 @@ public class MGS_SlideShow_Activity extends AppCompatActivity implements GPUImag
 
                 }
                 if (application.getSecond() == 1.0f) {
-                    toatalSecond = ((application.getSecond() * MGS_Utill.selectedPath.size()) - 1.0f);
+                    totalSecond = ((application.getSecond() * MGS_Utill.selectedPath.size()) - 1.0f);
                 } else {
-                    toatalSecond = ((application.getSecond() * MGS_Utill.selectedPath.size()) - 1.0f) - 2.0f;
+                    totalSecond = ((application.getSecond() * MGS_Utill.selectedPath.size()) - 1.0f) - 2.0f;
                 }
 
 
@@ -501,7 +501,7 @@ public class MGS_SlideShow_Activity extends AppCompatActivity implements GPUImag
 
 
                 try {
-                    tv_end.setText((formatTimeUnit(((Integer.parseInt(usersec2 + "") * MGS_Utill.selectedPath.size()) - 1) * 1000) + ""));
+                    tv_end.setText((formatTimeUnit(((usersec2 * MGS_Utill.selectedPath.size()) - 1) * 1000) + ""));
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
@@ -558,7 +558,7 @@ public class MGS_SlideShow_Activity extends AppCompatActivity implements GPUImag
                     mp.pause();
 
                 lastImageIndex = -1;
-                animate((ImageView) slide_0, lastImageIndex, false);
+                animate(slide_0, lastImageIndex, false);
                 img_play.setVisibility(View.VISIBLE);
                 isPlay = false;
             } catch (Exception e) {
@@ -569,7 +569,7 @@ public class MGS_SlideShow_Activity extends AppCompatActivity implements GPUImag
             if (isPlay) {
                 lastImageIndex = -1;
 
-                animate((ImageView) slide_0, lastImageIndex, false);
+                animate(slide_0, lastImageIndex, false);
                 isPlay = false;
             }
             if (mPlayer != null) {
@@ -586,7 +586,7 @@ public class MGS_SlideShow_Activity extends AppCompatActivity implements GPUImag
             layout_theme.setVisibility(View.GONE);
             Intent in = new Intent(MGS_SlideShow_Activity.this, MGS_Select_Audio.class);
 
-            startActivityForResult(in, RESULT_FROM_MuSIC);
+            startActivityForResult(in, RESULT_FROM_MUSIC);
         }
     };
 
@@ -622,7 +622,7 @@ public class MGS_SlideShow_Activity extends AppCompatActivity implements GPUImag
 
     private void getImageFromSd() {
         Log.e("file", tempFolder.getAbsolutePath() + "");
-        arr_lst1.clear();
+        imagePaths.clear();
 
         if (tempFolder.isDirectory()) {
             arr_files = tempFolder.listFiles();
@@ -637,11 +637,11 @@ public class MGS_SlideShow_Activity extends AppCompatActivity implements GPUImag
                 Log.e("extension", extension + "");
                 if (extension.equals(".jpg")) {
 
-                    arr_lst1.add(arr_files[j].getAbsolutePath());
+                    imagePaths.add(arr_files[j].getAbsolutePath());
 
                 }
             }
-            MGS_Utill.selectedPath = arr_lst1;
+            MGS_Utill.selectedPath = imagePaths;
 
         }
     }
@@ -700,24 +700,24 @@ public class MGS_SlideShow_Activity extends AppCompatActivity implements GPUImag
 
         int imageDisplayLengthInMillisec = (int) (Float.parseFloat(usersec)
                 * 1000);
-        imageView.setVisibility(4);
+        imageView.setVisibility(View.INVISIBLE);
         if (lastImageIndex != imageIndex) {
-            if (bArr.size() > 0) {
+            if (slideBitmaps.size() > 0) {
                 if (MGS_Utill.filterIndex == -1) {
-                    imageView.setImageBitmap(bArr.get(imageIndex));
+                    imageView.setImageBitmap(slideBitmaps.get(imageIndex));
 
                 } else {
-                    mGpuImage.setImage(bArr.get(imageIndex));
+                    mGpuImage.setImage(slideBitmaps.get(imageIndex));
                     imageView.setImageBitmap(mGpuImage.getBitmapWithFilterApplied());
 
                 }
             }
         } else {
-            if (bArr.size() > 0) {
+            if (slideBitmaps.size() > 0) {
                 if (MGS_Utill.filterIndex == -1) {
-                    imageView.setImageBitmap(bArr.get(imageIndex + 1));
+                    imageView.setImageBitmap(slideBitmaps.get(imageIndex + 1));
                 } else {
-                    mGpuImage.setImage(bArr.get(imageIndex + 1));
+                    mGpuImage.setImage(slideBitmaps.get(imageIndex + 1));
                     imageView.setImageBitmap(mGpuImage.getBitmapWithFilterApplied());
                 }
             }
@@ -745,7 +745,7 @@ public class MGS_SlideShow_Activity extends AppCompatActivity implements GPUImag
             @Override
             public void onAnimationEnd(Animation animation) {
                 if (lastImageIndex != imageIndex) {
-                    if ((bArr.size() - 1) > imageIndex) {
+                    if ((slideBitmaps.size() - 1) > imageIndex) {
                         lastImageIndex = imageIndex;
                         animate(imageView, imageIndex + 1, forever);
 
@@ -758,11 +758,11 @@ public class MGS_SlideShow_Activity extends AppCompatActivity implements GPUImag
 
                         isPlay = false;
                         slide_0.setVisibility(View.VISIBLE);
-                        if (bArr.size() > 0) {
+                        if (slideBitmaps.size() > 0) {
                             if (MGS_Utill.filterIndex == -1) {
-                                slide_0.setImageBitmap(bArr.get(0));
+                                slide_0.setImageBitmap(slideBitmaps.get(0));
                             } else {
-                                mGpuImage.setImage(bArr.get(0));
+                                mGpuImage.setImage(slideBitmaps.get(0));
                                 slide_0.setImageBitmap(mGpuImage.getBitmapWithFilterApplied());
 
                             }
@@ -773,11 +773,11 @@ public class MGS_SlideShow_Activity extends AppCompatActivity implements GPUImag
                     if (isBackFromMusic) {
                         lastImageIndex = -1;
                     }
-                    if (bArr.size() > 0) {
+                    if (slideBitmaps.size() > 0) {
                         if (MGS_Utill.filterIndex == -1) {
-                            slide_0.setImageBitmap(bArr.get(lastImageIndex + 1));
+                            slide_0.setImageBitmap(slideBitmaps.get(lastImageIndex + 1));
                         } else {
-                            mGpuImage.setImage(bArr.get(lastImageIndex + 1));
+                            mGpuImage.setImage(slideBitmaps.get(lastImageIndex + 1));
                             slide_0.setImageBitmap(mGpuImage.getBitmapWithFilterApplied());
 
                         }
@@ -802,7 +802,7 @@ public class MGS_SlideShow_Activity extends AppCompatActivity implements GPUImag
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
 
-            if (requestCode == RESULT_FROM_MuSIC) {
+            if (requestCode == RESULT_FROM_MUSIC) {
                 if (getIntent() != null) {
                     frameIndex = 0;
                     is_result = true;
@@ -822,7 +822,7 @@ public class MGS_SlideShow_Activity extends AppCompatActivity implements GPUImag
                 lockRunnable.stop();
 
                 // Restart theme rendering unless the service is still busy with it
-                if (MGS_SlideShow_Service.isImageComplate
+                if (MGS_SlideShow_Service.isImageComplete
                         || !MGS_PreferenceManager.isMyServiceRunning(application, MGS_SlideShow_Service.class)) {
                     MGS_PreferenceManager.isBreak = false;
 
@@ -946,7 +946,7 @@ public class MGS_SlideShow_Activity extends AppCompatActivity implements GPUImag
                 seekbar_play.setSecondaryProgress(application.videoImages.size());
                 if (seekbar_play.getProgress() < seekbar_play.getSecondaryProgress()) {
                     frameIndex %= application.videoImages.size();
-                    if (MGS_SlideShow_Service.isImageComplate) {
+                    if (MGS_SlideShow_Service.isImageComplete) {
                         glide.load(application.videoImages.get(frameIndex)).asBitmap()
                                 .signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0))
                                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
@@ -1113,11 +1113,11 @@ public class MGS_SlideShow_Activity extends AppCompatActivity implements GPUImag
 
     private void init() {
 
-        ePref = MGS_FileUtils1.getInstance(this);
+        fileUtils = MGS_FileUtils1.getInstance(this);
 
         mActivity = this;
 
-        seconds = (float) application.getSecond();
+        seconds = application.getSecond();
         inflater = LayoutInflater.from(this);
         glide = Glide.with(this);
 
@@ -1269,7 +1269,7 @@ public class MGS_SlideShow_Activity extends AppCompatActivity implements GPUImag
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            Log.e("gallery_size", arr_lst1.size() + "");
+            Log.e("gallery_size", imagePaths.size() + "");
             pd.dismiss();
             init();
 

@@ -52,7 +52,7 @@ public class MGS_SlideShow_Creation extends AppCompatActivity {
     Runnable waitForFrames = new Runnable() {
         @Override
         public void run() {
-            if (MGS_SlideShow_Service.isImageComplate) {
+            if (MGS_SlideShow_Service.isImageComplete) {
                 createVideo();
             } else {
                 tv_progress.setText("Apply Theme Please Wait :- " + MGS_SlideShow_Service.animprogress + "/100");

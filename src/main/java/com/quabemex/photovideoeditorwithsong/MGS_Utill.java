@@ -32,14 +32,7 @@ public class MGS_Utill {
      * zero-padded.
      */
     public static String getDuration(int duration) {
-        int FinalDuration;
-        int duration1 = duration;
-        if (duration1 == 0) {
-            FinalDuration = 0;
-        } else {
-            FinalDuration = duration1;
-        }
-        int totalSeconds = FinalDuration / 1000;
+        int totalSeconds = duration / 1000;
         int hours = totalSeconds / 3600;
         int minutes = (totalSeconds % 3600) / 60;
         int seconds = totalSeconds % 60;
@@ -58,9 +51,7 @@ public class MGS_Utill {
         } else {
             durationBuilder.append(seconds);
         }
-        String DurationStr = durationBuilder.toString();
-
-        return DurationStr;
+        return durationBuilder.toString();
     }
 
     /**
@@ -71,13 +62,12 @@ public class MGS_Utill {
      */
     public static String get_File_Size(long size) {
         String hrSize = "";
-        double m = size;
-        String[] Z = new String[]{"KB", "MB", "GB", "TB"};
-        double b = m;
-        for (int i = 0; i < Z.length; i++) {
+        String[] units = new String[]{"KB", "MB", "GB", "TB"};
+        double b = size;
+        for (int i = 0; i < units.length; i++) {
             b = b / 1024;
             if (b < 512) {
-                hrSize = String.format("%.2f", b) + " " + Z[i];
+                hrSize = String.format("%.2f", b) + " " + units[i];
                 break;
             }
         }

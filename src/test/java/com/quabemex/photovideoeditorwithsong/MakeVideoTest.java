@@ -75,7 +75,7 @@ public class MakeVideoTest {
         // a fresh process: nothing chosen, nothing rendered
         MGS_Utill.selectedPath = new ArrayList<>();
         MGS_Utill.audio_path = MGS_Utill.trim_audio_path = null;
-        MGS_SlideShow_Service.isImageComplate = false;
+        MGS_SlideShow_Service.isImageComplete = false;
     }
 
     /** FileProvider keeps the roots it read in a static cache; each test has its own external storage folder. */
@@ -119,7 +119,7 @@ public class MakeVideoTest {
     /** Runs the service the editor started, until its frames are written. */
     private void render() throws Exception {
         Robolectric.buildService(MGS_SlideShow_Service.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        waitFor(() -> MGS_SlideShow_Service.isImageComplate, 300);
+        waitFor(() -> MGS_SlideShow_Service.isImageComplete, 300);
     }
 
     private static MGS_SlideShow_Creation done(MGS_SlideShow_Activity editor) {

@@ -64,7 +64,7 @@ public class SlideShowEditorTest {
         prefs = MGS_PreferenceManager.getInstance();
         MGS_Utill.selectedPath = new ArrayList<>();
         MGS_Utill.audio_path = MGS_Utill.trim_audio_path = null;
-        MGS_SlideShow_Service.isImageComplate = false;
+        MGS_SlideShow_Service.isImageComplete = false;
         TestMedia.grantStorage();
         ConfigurationInfo gl = new ConfigurationInfo();
         gl.reqGlEsVersion = 0x20000;
@@ -89,7 +89,7 @@ public class SlideShowEditorTest {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(MGS_SlideShow_Service.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(MGS_SlideShow_Service.class, started).create().startCommand(0, 1);
-        TestMedia.waitFor(() -> MGS_SlideShow_Service.isImageComplate && prefs.videoImages.size() == 60, 120);
+        TestMedia.waitFor(() -> MGS_SlideShow_Service.isImageComplete && prefs.videoImages.size() == 60, 120);
         return started;
     }
 
@@ -101,7 +101,7 @@ public class SlideShowEditorTest {
     private static Bitmap framed(String path) {
         Bitmap source = MGS_apply_blur.checkBitmap(path);
         Bitmap fill = MGS_apply_blur.scaleCenterCrop(source, MGS_PreferenceManager.VIDEO_WIDTH, MGS_PreferenceManager.VIDEO_HEIGHT);
-        return MGS_apply_blur.ConvetrSameSize(source, fill, MGS_PreferenceManager.VIDEO_WIDTH, MGS_PreferenceManager.VIDEO_HEIGHT, 1f, 0);
+        return MGS_apply_blur.ConvertSameSize(source, fill, MGS_PreferenceManager.VIDEO_WIDTH, MGS_PreferenceManager.VIDEO_HEIGHT, 1f, 0);
     }
 
     private static int[] pixels(Bitmap bitmap) {
@@ -215,9 +215,9 @@ public class SlideShowEditorTest {
             Bitmap first = framed(photos.get(pair)), second = framed(photos.get(pair + 1));
             Bitmap saved = BitmapFactory.decodeFile(prefs.videoImages.get(pair * 30 + 11));
             MGS_SlideMask.EFFECT own = round.getTheme().get(pair), classic = MGS_SlideTrans.Classic.getTheme().get(pair);
-            own.animmm(first, second);
+            own.initAnimation(first, second);
             assertTrue(diff(saved, own.getMask(first, second, 11)) < 8);
-            classic.animmm(first, second);
+            classic.initAnimation(first, second);
             assertTrue(diff(saved, classic.getMask(first, second, 11)) > 20);
         }
     }
@@ -231,7 +231,7 @@ public class SlideShowEditorTest {
             for (MGS_SlideTrans theme : MGS_SlideTrans.values())
                 inTheme |= theme.getTheme().contains(effect);
             assertTrue(effect.name(), inTheme);
-            effect.animmm(first, second);
+            effect.initAnimation(first, second);
             boolean between = false;
             for (int frame = 0; frame < MGS_SlideMask.ANIMATED_FRAME; frame++) {
                 Bitmap mask = effect.getMask(first, second, frame);
@@ -272,7 +272,7 @@ public class SlideShowEditorTest {
         editor.findViewById(R.id.img_music).performClick();
         IntentForResult music = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(MGS_Select_Audio.class.getName(), music.intent.getComponent().getClassName());
-        assertEquals(MGS_SlideShow_Activity.RESULT_FROM_MuSIC, music.requestCode);
+        assertEquals(MGS_SlideShow_Activity.RESULT_FROM_MUSIC, music.requestCode);
 
         long before = System.currentTimeMillis() / 1000 * 1000;
         editor.findViewById(R.id.img_done).performClick();
