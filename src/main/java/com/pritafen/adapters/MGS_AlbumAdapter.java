@@ -60,8 +60,7 @@ public class MGS_AlbumAdapter extends RecyclerView.Adapter<MGS_AlbumAdapter.MyVi
                 params2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 tv_name.setLayoutParams(params2);
 
-                Typeface custom_font = Typeface.createFromAsset(context.getAssets(), "fonts/font.otf");
-                tv_name.setTypeface(custom_font);
+                tv_name.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/font.otf"));
 
 
         }

@@ -113,7 +113,7 @@ public class MGS_Gallery_Activity extends MGS_HelperActivity {
 
 	ContentObserver observer, observer1;
 
-	Thread thread1, thread2;
+	Thread albumThread, imageThread;
 
 	DisplayMetrics metrics;
 
@@ -234,10 +234,9 @@ public class MGS_Gallery_Activity extends MGS_HelperActivity {
 		adapter = new MGS_Selected_Adapter(MGS_Gallery_Activity.this,
 				MGS_Utill.selectedPath);
 		rcv_selected.setAdapter(adapter);
-		LinearLayoutManager layoutManager1 = new LinearLayoutManager(
+		rcv_selected.setLayoutManager(new LinearLayoutManager(
 				MGS_Gallery_Activity.this, LinearLayoutManager.HORIZONTAL,
-				false);
-		rcv_selected.setLayoutManager(layoutManager1);
+				false));
 
 		appFolder = new File(Environment.getExternalStorageDirectory(),
 				getResources().getString(R.string.app_folder));
@@ -260,9 +259,8 @@ public class MGS_Gallery_Activity extends MGS_HelperActivity {
 
 				deleteRecursive(Images_Folder);
 				MGS_Utill.selectedPath.clear();
-				Intent i1 = new Intent(MGS_Gallery_Activity.this,
-						MGS_MainActivity.class);
-				startActivity(i1);
+				startActivity(new Intent(MGS_Gallery_Activity.this,
+						MGS_MainActivity.class));
 				finish();
 			}
 		});
@@ -354,9 +352,8 @@ public class MGS_Gallery_Activity extends MGS_HelperActivity {
 		matrix.setRotate(angle);
 
 		// Rotating Bitmap
-		Bitmap rotatedBitmap = Bitmap.createBitmap(source, 0, 0, bitmapWidth,
+		return Bitmap.createBitmap(source, 0, 0, bitmapWidth,
 				bitmapHeight, matrix, true);
-		return rotatedBitmap;
 	}
 
 	public int getCameraPhotoOrientation(Context context, String imagePath) {
@@ -389,18 +386,17 @@ public class MGS_Gallery_Activity extends MGS_HelperActivity {
 		return rotate;
 	}
 
-	public void saveBitmapToLocal(String f, Bitmap bitmap) {
+	public void saveBitmapToLocal(String filePath, Bitmap bitmap) {
 		try {
-			Log.e("images", "" + f);
-			FileOutputStream out = new FileOutputStream(new File(f));
+			Log.e("images", "" + filePath);
+			FileOutputStream out = new FileOutputStream(new File(filePath));
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
 			out.flush();
 			out.close();
 
-			Intent intent = new Intent(
+			sendBroadcast(new Intent(
 					Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-					Uri.fromFile(new File(f)));
-			sendBroadcast(intent);
+					Uri.fromFile(new File(filePath))));
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -411,7 +407,7 @@ public class MGS_Gallery_Activity extends MGS_HelperActivity {
 		}
 	}
 
-	public Bitmap bitmapResize1(Bitmap bmp1) {
+	public Bitmap bitmapResize(Bitmap bmp1) {
 		int new_width = screenwidth;
 		int new_height = screenheight;
 		int bitmap_width = bmp1.getWidth();
@@ -453,7 +449,7 @@ int  countSelected=0;
 
 			} else {
 
-				if (MGS_Utill.selectedPath.size() >= 8) {
+				if (MGS_Utill.selectedPath.size() >= MGS_Constants.limit) {
 					Toast.makeText(
 							getApplicationContext(),
 							String.format(getString(R.string.limit_exceeded),
@@ -475,7 +471,7 @@ int  countSelected=0;
 
 		} else {
 
-			if (MGS_Utill.selectedPath.size() >= 8) {
+			if (MGS_Utill.selectedPath.size() >= MGS_Constants.limit) {
 				Toast.makeText(
 						getApplicationContext(),
 						String.format(getString(R.string.limit_exceeded),
@@ -744,12 +740,12 @@ int  countSelected=0;
 	private void startThread(Runnable runnable) {
 		if (runnable instanceof AlbumLoaderRunnable) {
 			stopThread(true);
-			thread1 = new Thread(runnable);
-			thread1.start();
+			albumThread = new Thread(runnable);
+			albumThread.start();
 		} else {
 			stopThread(false);
-			thread2 = new Thread(runnable);
-			thread2.start();
+			imageThread = new Thread(runnable);
+			imageThread.start();
 		}
 	}
 
@@ -761,20 +757,20 @@ int  countSelected=0;
 	 */
 	private void stopThread(boolean albums) {
 		if (albums) {
-			if (thread1 == null || thread1.isAlive() == false)
+			if (albumThread == null || albumThread.isAlive() == false)
 				return;
-			thread1.interrupt();
+			albumThread.interrupt();
 			try {
-				thread1.join();
+				albumThread.join();
 			} catch (InterruptedException ex) {
 				ex.printStackTrace();
 			}
 		} else {
-			if (thread2 == null || thread2.isAlive() == false)
+			if (imageThread == null || imageThread.isAlive() == false)
 				return;
-			thread2.interrupt();
+			imageThread.interrupt();
 			try {
-				thread2.join();
+				imageThread.join();
 			} catch (InterruptedException ex) {
 				ex.printStackTrace();
 			}
@@ -1093,10 +1089,10 @@ int  countSelected=0;
 
 				if (b1 != null) {
 
-					Bitmap blur2_out = bitmapResize1(b1);
-					MGS_Utill.all_bmp.add(blur2_out);
+					Bitmap resized = bitmapResize(b1);
+					MGS_Utill.all_bmp.add(resized);
 					saveBitmapToLocal(Images_Folder.getAbsolutePath() + "/" + i
-							+ ".jpg", blur2_out);
+							+ ".jpg", resized);
 				}
 
 			}
@@ -1127,8 +1123,8 @@ int  countSelected=0;
 	 */
 	public class SaveBlurBitmapToo extends AsyncTask<Void, Void, Void> {
 
-		long statTime = System.currentTimeMillis();
-		Bitmap newSecondBmp2, bitmap3 = null;
+		long startTime = System.currentTimeMillis();
+		Bitmap blurredFrame, resizedFrame = null;
 		int i = 0;
 		int img_size = 0;
 
@@ -1169,7 +1165,7 @@ int  countSelected=0;
 							MGS_PreferenceManager.VIDEO_WIDTH,
 							MGS_PreferenceManager.VIDEO_HEIGHT);
 
-					newSecondBmp2 = MGS_apply_blur.ConvertSameSize(bmpx, bmp,
+					blurredFrame = MGS_apply_blur.ConvertSameSize(bmpx, bmp,
 							MGS_PreferenceManager.VIDEO_WIDTH,
 							MGS_PreferenceManager.VIDEO_HEIGHT, 1.0f, 0f);
 
@@ -1178,14 +1174,14 @@ int  countSelected=0;
 					System.gc();
 
 					try {
-						bitmap3 = MGS_BitmapCompression.getResizedBitmap(newSecondBmp2);
+						resizedFrame = MGS_BitmapCompression.getResizedBitmap(blurredFrame);
 					} catch (Exception ignored) {
-						bitmap3 = null;
+						resizedFrame = null;
 					}
-					if (bitmap3 != null) {
+					if (resizedFrame != null) {
 						saveBitmapToLocal(Images_Folder.getAbsolutePath()
-								+ "/" + i + ".jpg", bitmap3);
-						newSecondBmp2.recycle();
+								+ "/" + i + ".jpg", resizedFrame);
+						blurredFrame.recycle();
 
 					}
 				}
