@@ -6,7 +6,7 @@
  * empty (addThemeToStorage, then saveTheme) and then replays the video. The done button runs
  * MakeThemeVideo, which builds an ffmpeg argument list with buildVideoCommand and runs it through
  * executeDurationVideo; on success it opens MGS_Share_Activity with the output. The fields
- * get_theme, themepos and is_none carry the current selection between these steps, and
+ * get_theme, selected_theme_folder and is_none carry the current selection between these steps, and
  * displyImages cycles the overlay frames on h_theme while the VideoView plays.
  */
 package com.quabemex.photovideoeditorwithsong;
@@ -67,21 +67,21 @@ public class MGS_AddThemeActivity extends AppCompatActivity {
     ImageView img_theme;
     ImageView img_back, img_done, img_play, img_main, img_progress;
     /**
-     * h_theme carries the 100 ms overlay frame ticks of displyImages; dls_handlers carries the
+     * h_theme carries the 100 ms overlay frame ticks of displyImages; slideshow_handler carries the
      * ticks of the displayMask slideshow.
      */
     Handler h_theme = new Handler();
-    Handler dls_handlers = new Handler();
+    Handler slideshow_handler = new Handler();
     String path;
     VideoView videoview;
     boolean is_play = false, done_press = false;
     RelativeLayout relative_images, relative_main, relative_create, relative_content, relative_text, relative_top;
     Surface surface;
     /**
-     * Static folder handles shared by every instance and set in onCreate; themepos holds the
+     * Static folder handles shared by every instance and set in onCreate; selected_theme_folder holds the
      * selected theme's frame folder, or null when no theme is chosen.
      */
-    static File root, theme_folder, tempFolder, tempfolder, themepos;
+    static File root, theme_folder, tempFolder, outFolder, selected_theme_folder;
     /**
      * pos indexes the displayMask slideshow and ptheme the next overlay frame in displyImages.
      * ptheme is not reset when the theme changes; the bounds check in displyImages handles a
@@ -93,7 +93,7 @@ public class MGS_AddThemeActivity extends AppCompatActivity {
      * Absolute paths of the .jpg files found by getImageFromSd, in file-name order; the list is
      * static, so it is shared, and each scan clears it first.
      */
-    public static ArrayList<String> arr_lst1 = new ArrayList<String>();
+    public static ArrayList<String> imagePaths = new ArrayList<String>();
     public static File[] arr_files;
     /**
      * Stays true until setTransition picks a position above 0; while it is true, the done button
@@ -200,7 +200,7 @@ public class MGS_AddThemeActivity extends AppCompatActivity {
         relative_content.setLayoutParams(layoutParams15);
 
         // These folders are reused later: theme_folder holds the theme_<n> frame folders,
-        // tempfolder receives encoded output, and tempFolder is the folder getImageFromSd scans.
+        // outFolder receives encoded output, and tempFolder is the folder getImageFromSd scans.
         root = new File(Environment.getExternalStorageDirectory(), getResources().getString(R.string.app_folder));
         if (!root.exists()) {
             root.mkdirs();
@@ -210,9 +210,9 @@ public class MGS_AddThemeActivity extends AppCompatActivity {
             theme_folder.mkdirs();
         }
 
-        tempfolder = new File(root, getResources().getString(R.string.out_temp));
-        if (!tempfolder.exists()) {
-            tempfolder.mkdirs();
+        outFolder = new File(root, getResources().getString(R.string.out_temp));
+        if (!outFolder.exists()) {
+            outFolder.mkdirs();
         }
 
         tempFolder = new File(root, getResources().getString(R.string.temp_images));
@@ -253,10 +253,9 @@ public class MGS_AddThemeActivity extends AppCompatActivity {
                     startActivity(intent);
                     finish();
                 } else {
-                    if (themepos != null && themepos.getAbsolutePath() != null && themepos.exists() && themepos.listFiles().length != 0) {
-                        Log.e("themepos", "" + themepos.getAbsolutePath());
-                        MakeThemeVideo task = new MakeThemeVideo(MGS_AddThemeActivity.this, themepos.getAbsolutePath());
-                        task.execute();
+                    if (selected_theme_folder != null && selected_theme_folder.getAbsolutePath() != null && selected_theme_folder.exists() && selected_theme_folder.listFiles().length != 0) {
+                        Log.e("themepos", "" + selected_theme_folder.getAbsolutePath());
+                        new MakeThemeVideo(MGS_AddThemeActivity.this, selected_theme_folder.getAbsolutePath()).execute();
                     } else {
                         Toast.makeText(getApplicationContext(), "Select Theme First", Toast.LENGTH_SHORT).show();
                     }
@@ -346,10 +345,10 @@ public class MGS_AddThemeActivity extends AppCompatActivity {
     public void setTransition(int pos) {
         if (pos == 0) {
             is_none = true;
-            themepos = null;
+            selected_theme_folder = null;
         } else {
             is_none = false;
-            themepos = new File(theme_folder, "theme_" + pos);
+            selected_theme_folder = new File(theme_folder, "theme_" + pos);
         }
         if (pos == 0) {
             get_theme = null;
@@ -369,12 +368,12 @@ public class MGS_AddThemeActivity extends AppCompatActivity {
         // Frames are written to disk only when the theme folder is empty, so each theme's PNGs are
         // produced once and then reused. Otherwise, and always for position 0, the video simply
         // restarts with the new overlay.
-        if (themepos != null && !themepos.exists()) {
-            themepos.mkdirs();
+        if (selected_theme_folder != null && !selected_theme_folder.exists()) {
+            selected_theme_folder.mkdirs();
         }
-        if (themepos != null && themepos.exists() && themepos.listFiles().length == 0) {
-            Log.e("list", "" + themepos.getAbsolutePath());
-            new addThemeToStorage(MGS_AddThemeActivity.this, get_theme, themepos.getAbsolutePath()).execute();
+        if (selected_theme_folder != null && selected_theme_folder.exists() && selected_theme_folder.listFiles().length == 0) {
+            Log.e("list", "" + selected_theme_folder.getAbsolutePath());
+            new addThemeToStorage(MGS_AddThemeActivity.this, get_theme, selected_theme_folder.getAbsolutePath()).execute();
         } else {
             PlayVideo(path);
         }
@@ -405,8 +404,8 @@ public class MGS_AddThemeActivity extends AppCompatActivity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             pd.dismiss();
-            if (arr_lst1 != null && arr_lst1.size() > 0) {
-                displayMask(arr_lst1);
+            if (imagePaths != null && imagePaths.size() > 0) {
+                displayMask(imagePaths);
             }
         }
     }
@@ -424,7 +423,7 @@ public class MGS_AddThemeActivity extends AppCompatActivity {
         pos = 0;
         // Clears pending ticks from an earlier slideshow so that two runnables do not advance pos
         // together.
-        dls_handlers.removeCallbacksAndMessages(null);
+        slideshow_handler.removeCallbacksAndMessages(null);
         img_play.setVisibility(View.GONE);
         is_play = true;
         img_play.setImageResource(R.drawable.pause);
@@ -479,16 +478,16 @@ public class MGS_AddThemeActivity extends AppCompatActivity {
                 }
                 // The runnable reposts itself on every tick, including after the end; pos then
                 // keeps growing and the branches above keep the player paused.
-                dls_handlers.postDelayed(this, MGS_Utill.videoDurationPerImage);
+                slideshow_handler.postDelayed(this, MGS_Utill.videoDurationPerImage);
             }
         };
-        dls_handlers.postDelayed(runnable, 1000);
+        slideshow_handler.postDelayed(runnable, 1000);
     }
 
     /**
      * Lists the temp images folder, creating it if needed, and sorts entries by name as plain
      * strings, so "img10.jpg" comes before "img2.jpg". Only files whose extension lower-cases to
-     * ".jpg" are kept, and arr_lst1 is cleared first so repeat scans do not accumulate.
+     * ".jpg" are kept, and imagePaths is cleared first so repeat scans do not accumulate.
      */
     private void getImageFromSd() {
         File mediaStorageDir = new File(Environment.getExternalStorageDirectory(), getResources().getString(R.string.app_folder));
@@ -501,7 +500,7 @@ public class MGS_AddThemeActivity extends AppCompatActivity {
         }
 
         Log.e("file", "" + mediaStorageDir.getAbsolutePath());
-        arr_lst1.clear();
+        imagePaths.clear();
         if (mediaStorageDir.isDirectory()) {
             arr_files = mediaStorageDir.listFiles();
             Arrays.sort(arr_files, NameFileComparator.NAME_COMPARATOR);
@@ -511,7 +510,7 @@ public class MGS_AddThemeActivity extends AppCompatActivity {
                 String fileType = fileName.substring(fileName.lastIndexOf(".")).toLowerCase();
                 Log.e("extension", "" + fileType);
                 if (fileType.equals(".jpg")) {
-                    arr_lst1.add(arr_files[i].getAbsolutePath());
+                    imagePaths.add(arr_files[i].getAbsolutePath());
                 }
             }
         }
@@ -609,13 +608,13 @@ public class MGS_AddThemeActivity extends AppCompatActivity {
     public class addThemeToStorage extends AsyncTask<Void, Void, Void> {
         Context context;
         String themepath;
-        int[] theme_num;
+        int[] theme_frames;
         ProgressDialog pd_them;
 
-        public addThemeToStorage(Context context, int[] theme_num, String themepos) {
+        public addThemeToStorage(Context context, int[] theme_frames, String themepath) {
             this.context = context;
-            this.theme_num = theme_num;
-            this.themepath = themepos;
+            this.theme_frames = theme_frames;
+            this.themepath = themepath;
         }
 
         @Override
@@ -634,7 +633,7 @@ public class MGS_AddThemeActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            saveTheme(theme_num, themepath);
+            saveTheme(theme_frames, themepath);
             return null;
         }
 
@@ -653,28 +652,26 @@ public class MGS_AddThemeActivity extends AppCompatActivity {
      * MakeThemeVideo passes to ffmpeg. A drawable that fails to decode is skipped, leaving its
      * number unused.
      */
-    public void saveTheme(int[] theme_num, String themepath) {
+    public void saveTheme(int[] theme_frames, String themepath) {
         File file = new File(themepath);
         if (!file.exists()) {
             file.mkdirs();
         }
         Log.e("path1", "" + file);
-        for (int i = 0; i < theme_num.length; i++) {
+        for (int i = 0; i < theme_frames.length; i++) {
             String path = file + "/d" + i + ".png";
             if (new File(path).exists()) {
                 new File(path).delete();
             }
             Log.e("path", "" + path);
             System.gc();
-            Bitmap bitmap = BitmapFactory.decodeResource(getResources(), theme_num[i]);
+            Bitmap bitmap = BitmapFactory.decodeResource(getResources(), theme_frames[i]);
             if (bitmap != null) {
                 // PNG is lossless, so Bitmap.compress ignores the quality value of 50.
-                Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.PNG;
-                int count = 50;
                 try {
                     Log.e("themes", "" + path);
                     FileOutputStream out = new FileOutputStream(new File(path));
-                    bitmap.compress(compressFormat, count, out);
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 50, out);
                     // The media scanner broadcast makes the saved frame visible to gallery apps.
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path))));
                     out.flush();
@@ -692,7 +689,7 @@ public class MGS_AddThemeActivity extends AppCompatActivity {
 
     /**
      * Encodes the input video with the saved theme frames on top. doInBackground loads the ffmpeg
-     * binary, names a new Out_Theme_<millis>.mp4 in tempfolder, builds the command and starts it.
+     * binary, names a new Out_Theme_<millis>.mp4 in outFolder, builds the command and starts it.
      * Completion is reported through the handler in executeDurationVideo, not through
      * onPostExecute.
      */
@@ -708,7 +705,7 @@ public class MGS_AddThemeActivity extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... voids) {
             loadFFMpegBinary();
-            File file = new File(tempfolder, "Out_Theme_" + System.currentTimeMillis() + ".mp4");
+            File file = new File(outFolder, "Out_Theme_" + System.currentTimeMillis() + ".mp4");
 
             if (file.exists()) {
                 file.delete();
@@ -716,12 +713,11 @@ public class MGS_AddThemeActivity extends AppCompatActivity {
 
             // %d is ffmpeg's image-sequence placeholder and matches the d0.png, d1.png and later
             // files that saveTheme writes.
-            String path = themepathfolder + "/d%d.png";
-            Log.e("theme", "" + path);
+            String frame_pattern = themepathfolder + "/d%d.png";
+            Log.e("theme", "" + frame_pattern);
             Log.e("out", "" + file.getAbsolutePath());
-            // MGS_AddThemeActivity.this.path is the source video; the local path here is the frame
-            // pattern.
-            ArrayList<String> stringArray = buildVideoCommand(MGS_AddThemeActivity.this.path, file.getAbsolutePath(), path);
+            // MGS_AddThemeActivity.this.path is the source video.
+            ArrayList<String> stringArray = buildVideoCommand(MGS_AddThemeActivity.this.path, file.getAbsolutePath(), frame_pattern);
             String element = null;
             // buildVideoCommand returns a single entry, so the loop leaves element holding it. The
             // '&'-joined string is then split back into ffmpeg arguments, which requires that no

@@ -54,7 +54,7 @@ public class MGS_Image_List extends AppCompatActivity {
      * Working folders under the app root on external storage; each is created in onCreate if it
      * does not exist yet.
      */
-    File root, tempFolder, blurFolder, oppFolder;
+    File root, tempFolder, blurFolder, outFolder;
     ImageView img_done, img_back;
     TextView tv_toolbar;
     Typeface typeface;
@@ -62,7 +62,7 @@ public class MGS_Image_List extends AppCompatActivity {
      * Static, so the list outlives this activity instance; the grid adapter is built on this same
      * list object.
      */
-    public static ArrayList<String> arr_lst1 = new ArrayList<>();
+    public static ArrayList<String> imagePaths = new ArrayList<>();
     /**
      * The last directory listing made by getImageFromSd, sorted by file name.
      */
@@ -110,19 +110,19 @@ public class MGS_Image_List extends AppCompatActivity {
         if (!blurFolder.exists()) {
             blurFolder.mkdirs();
         }
-        oppFolder = new File(root, getResources().getString(R.string.out_temp));
-        if (!oppFolder.exists()) {
-            oppFolder.mkdirs();
+        outFolder = new File(root, getResources().getString(R.string.out_temp));
+        if (!outFolder.exists()) {
+            outFolder.mkdirs();
         }
         // A non-empty selection from MGS_Utill wins; otherwise the temp folder is scanned, and the
         // grid is filled later in loadCreation.onPostExecute.
         if (MGS_Utill.selectedPath != null && MGS_Utill.selectedPath.size() > 0) {
-            // From here arr_lst1 and MGS_Utill.selectedPath refer to one list object, so a change
+            // From here imagePaths and MGS_Utill.selectedPath refer to one list object, so a change
             // made through either name is seen by both.
-            arr_lst1 = MGS_Utill.selectedPath;
+            imagePaths = MGS_Utill.selectedPath;
             GridLayoutManager manager = new GridLayoutManager(MGS_Image_List.this, 3);
             rcv_images.setLayoutManager(manager);
-            MGS_ImageListAdapter adapter = new MGS_ImageListAdapter(MGS_Image_List.this, arr_lst1);
+            MGS_ImageListAdapter adapter = new MGS_ImageListAdapter(MGS_Image_List.this, imagePaths);
             rcv_images.setAdapter(adapter);
         } else {
             new loadCreation().execute();
@@ -295,7 +295,7 @@ public class MGS_Image_List extends AppCompatActivity {
             loadFFMpegBinary();
             // A millisecond timestamp in the name keeps each output unique, so the delete below
             // only matters on a name collision.
-            File outfile = new File(oppFolder, "Temp_Theme_" + System.currentTimeMillis() + ".mp4");
+            File outfile = new File(outFolder, "Temp_Theme_" + System.currentTimeMillis() + ".mp4");
             if (outfile.exists()) {
                 outfile.delete();
             }
@@ -344,7 +344,7 @@ public class MGS_Image_List extends AppCompatActivity {
     }
 
     /**
-     * Refills arr_lst1 with every .jpg in the temp image folder, recreating the folders first if
+     * Refills imagePaths with every .jpg in the temp image folder, recreating the folders first if
      * needed. The list is cleared before the scan so a rescan does not duplicate entries.
      */
     private void getImageFromSd() {
@@ -357,7 +357,7 @@ public class MGS_Image_List extends AppCompatActivity {
             tempDir.mkdirs();
         }
         Log.e("file", "" + tempDir.getAbsolutePath());
-        arr_lst1.clear();
+        imagePaths.clear();
         if (tempDir.isDirectory()) {
             arr_files = tempDir.listFiles();
             // Name order is plain string order, so "10.jpg" sorts before "2.jpg".
@@ -376,7 +376,7 @@ public class MGS_Image_List extends AppCompatActivity {
                 ext = ext.toLowerCase();
                 Log.e("extension", "" + ext);
                 if (ext.equals(".jpg")) {
-                    arr_lst1.add(arr_files[i].getAbsolutePath());
+                    imagePaths.add(arr_files[i].getAbsolutePath());
                 }
             }
         }
@@ -408,10 +408,10 @@ public class MGS_Image_List extends AppCompatActivity {
             super.onPostExecute(aVoid);
             pd.dismiss();
             // An empty scan leaves the grid without an adapter, so nothing is shown.
-            if (arr_lst1 != null && arr_lst1.size() > 0) {
+            if (imagePaths != null && imagePaths.size() > 0) {
                 GridLayoutManager manager = new GridLayoutManager(MGS_Image_List.this, 3);
                 rcv_images.setLayoutManager(manager);
-                MGS_ImageListAdapter adapter = new MGS_ImageListAdapter(MGS_Image_List.this, arr_lst1);
+                MGS_ImageListAdapter adapter = new MGS_ImageListAdapter(MGS_Image_List.this, imagePaths);
                 rcv_images.setAdapter(adapter);
             }
         }

@@ -48,7 +48,7 @@ public class MGS_Share_Activity extends AppCompatActivity {
      */
     String path;
     VideoView videoview;
-    Uri screenshotUri;
+    Uri fileUri;
     int screenwidth, screenheight;
     DisplayMetrics metrics;
     Typeface typeface;
@@ -103,7 +103,7 @@ public class MGS_Share_Activity extends AppCompatActivity {
             File file = new File(path);
             // The authority is the package name plus ".provider", which must match a FileProvider
             // declared for this app, or getUriForFile fails.
-            screenshotUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", file);
+            fileUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", file);
             // The suffix test is case-sensitive and includes no dot, so "clip.MP4" falls through
             // to the image branch.
             if (file.getName().endsWith("mp4")) {
@@ -128,7 +128,7 @@ public class MGS_Share_Activity extends AppCompatActivity {
         // after 2 s; returning false leaves the touch unconsumed, so the VideoView still receives
         // it.
         videoview.setOnTouchListener(new View.OnTouchListener() {
-            public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+            public boolean onTouch(View v, MotionEvent event) {
                 img_play.setVisibility(View.VISIBLE);
                 if (videoview.isPlaying()) {
                     img_play.setImageResource(R.drawable.pause);
@@ -150,7 +150,7 @@ public class MGS_Share_Activity extends AppCompatActivity {
         // perform, for example the play icon right after pausing; the button then hides after 1 s.
         img_play.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 if (videoview.isPlaying()) {
                     img_play.setImageResource(R.drawable.paly);
                     videoview.pause();
@@ -174,7 +174,7 @@ public class MGS_Share_Activity extends AppCompatActivity {
                     videoview.pause();
                 }
                 Intent intent = new Intent(getApplicationContext(), MGS_CreationActivity.class);
-                intent.setFlags(67141632);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 finish();
             }
@@ -187,12 +187,12 @@ public class MGS_Share_Activity extends AppCompatActivity {
                 // text body is built from the download string, the app name and the share-link
                 // string, with the package name appended to the link, and the chooser lets the
                 // user pick the target app.
-                Intent intent = new Intent("android.intent.action.SEND");
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 File file = new File(path);
                 Uri photoURI = FileProvider.getUriForFile(com.quabemex.photovideoeditorwithsong.MGS_Share_Activity.this, getPackageName() + ".provider", file);
                 intent.setType(file.getName().endsWith("mp4") ? "video/*" : "image/*");
-                intent.putExtra("android.intent.extra.STREAM", photoURI);
-                intent.putExtra("android.intent.extra.TEXT", getResources().getString(R.string.download) + "\n" + getResources().getString(R.string.app_name) + "\n" + getResources().getString(R.string.share_app_link) + getPackageName());
+                intent.putExtra(Intent.EXTRA_STREAM, photoURI);
+                intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.download) + "\n" + getResources().getString(R.string.app_name) + "\n" + getResources().getString(R.string.share_app_link) + getPackageName());
                 startActivity(Intent.createChooser(intent, getResources().getString(R.string.share)));
             }
         });
@@ -232,12 +232,11 @@ public class MGS_Share_Activity extends AppCompatActivity {
                 img_yes.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        File mygsFile = new File(path);
+                        File file = new File(path);
                         // delete returns false rather than throwing when the file cannot be
                         // removed; in that case no toast is shown, but the screen still navigates
                         // to the creations list.
-                        boolean deleted = mygsFile.delete();
-                        if (deleted) {
+                        if (file.delete()) {
                             Toast.makeText(com.quabemex.photovideoeditorwithsong.MGS_Share_Activity.this, getResources().getString(R.string.delete), 100).show();
                         }
                         Intent intent = new Intent(com.quabemex.photovideoeditorwithsong.MGS_Share_Activity.this, MGS_CreationActivity.class);
@@ -293,7 +292,7 @@ public class MGS_Share_Activity extends AppCompatActivity {
             videoview.pause();
         }
         Intent intent = new Intent(getApplicationContext(), MGS_CreationActivity.class);
-        intent.setFlags(67141632);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
     }
@@ -308,13 +307,13 @@ public class MGS_Share_Activity extends AppCompatActivity {
         videoview.requestFocus();
         videoview.start();
         videoview.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-            public void onPrepared(MediaPlayer paramAnonymousMediaPlayer) {
+            public void onPrepared(MediaPlayer mp) {
                 videoview.start();
-                paramAnonymousMediaPlayer.setLooping(false);
+                mp.setLooping(false);
             }
         });
         videoview.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-            public void onCompletion(MediaPlayer paramAnonymousMediaPlayer) {
+            public void onCompletion(MediaPlayer mp) {
                 // At the end the play icon is shown and stays visible, because no hide is posted
                 // here.
                 videoview.pause();
@@ -325,8 +324,8 @@ public class MGS_Share_Activity extends AppCompatActivity {
         videoview.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             // Returning true marks the error as handled, so the completion listener is not called
             // for it; the play button reappears only if the view still reports playing.
-            public boolean onError(MediaPlayer paramAnonymousMediaPlayer, int paramAnonymousInt1, int paramAnonymousInt2) {
-                paramAnonymousMediaPlayer.stop();
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                mp.stop();
                 if (videoview.isPlaying()) {
                     videoview.pause();
                     img_play.setVisibility(View.VISIBLE);

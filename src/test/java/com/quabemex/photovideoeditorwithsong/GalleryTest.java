@@ -56,7 +56,7 @@ public class GalleryTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         MGS_Utill.selectedPath.clear();
-        MGS_Image_List.arr_lst1.clear();
+        MGS_Image_List.imagePaths.clear();
         store = TestMedia.MediaStoreProvider.register();
         for (int i = 0; i < 10; i++) {
             String album = i < 5 ? "Trips" : i < 9 ? "Pets" : "Gone";
@@ -231,7 +231,7 @@ public class GalleryTest {
         MGS_Image_List screen = Robolectric.buildActivity(MGS_Image_List.class, next).setup().get();
         RecyclerView grid = list(screen, R.id.rcv_images);
         TestMedia.waitFor(() -> grid.getChildCount() == 3, 5);
-        assertEquals(pets.subList(0, 3), MGS_Image_List.arr_lst1);
+        assertEquals(pets.subList(0, 3), MGS_Image_List.imagePaths);
     }
 
     @Test
@@ -262,7 +262,7 @@ public class GalleryTest {
         List<String> expected = new ArrayList<>();
         for (String name : new String[]{"0.jpg", "1.jpg", "10.JPG"})
             expected.add(new File(temp, name).getAbsolutePath());
-        assertEquals(expected, MGS_Image_List.arr_lst1);
+        assertEquals(expected, MGS_Image_List.imagePaths);
     }
 
     @Test
