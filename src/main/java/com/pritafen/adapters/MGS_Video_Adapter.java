@@ -46,8 +46,7 @@ public class MGS_Video_Adapter extends RecyclerView.Adapter<MGS_Video_Adapter.My
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.mgs_card_video, parent, false);
-        return new MyViewHolder(view);
+        return new MyViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.mgs_card_video, parent, false));
     }
 
     @Override

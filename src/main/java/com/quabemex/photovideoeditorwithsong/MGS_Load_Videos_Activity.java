@@ -48,7 +48,7 @@ public class MGS_Load_Videos_Activity extends AppCompatActivity implements Loade
     DisplayMetrics metrics;
     int screenheight, screenwidth;
     TextView tv_toolbar;
-    int positionIndex, topView;
+    int positionIndex, topOffset;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -76,8 +76,7 @@ public class MGS_Load_Videos_Activity extends AppCompatActivity implements Loade
                 // Clearing the saved scroll means the next visit to this list starts at the top.
                 MGS_Utill.video_pos = 0;
                 MGS_Utill.top = 0;
-                Intent intent = new Intent(MGS_Load_Videos_Activity.this, MGS_MainActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(MGS_Load_Videos_Activity.this, MGS_MainActivity.class));
                 finish();
             }
         });
@@ -88,8 +87,7 @@ public class MGS_Load_Videos_Activity extends AppCompatActivity implements Loade
     public Loader<Cursor> onCreateLoader(int id, @Nullable Bundle args) {
         // A null projection returns every column, which includes DATA for the file path; rows are
         // ordered by DATE_TAKEN descending.
-        CursorLoader cursorLoader = new CursorLoader(MGS_Load_Videos_Activity.this, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.Video.Media.DATE_TAKEN + " DESC");
-        return cursorLoader;
+        return new CursorLoader(MGS_Load_Videos_Activity.this, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.Video.Media.DATE_TAKEN + " DESC");
     }
 
     @Override
@@ -179,11 +177,11 @@ public class MGS_Load_Videos_Activity extends AppCompatActivity implements Loade
             return;
         }
         // Saves the first visible item and its offset below the padding. A child top of 30 with
-        // paddingTop 10 gives topView 20, which scrollToPositionWithOffset reuses later.
+        // paddingTop 10 gives topOffset 20, which scrollToPositionWithOffset reuses later.
         positionIndex = manager.findFirstVisibleItemPosition();
         View startView = rcv_video.getChildAt(0);
-        topView = (startView == null) ? 0 : (startView.getTop() - rcv_video.getPaddingTop());
+        topOffset = (startView == null) ? 0 : (startView.getTop() - rcv_video.getPaddingTop());
         MGS_Utill.video_pos = positionIndex;
-        MGS_Utill.top = topView;
+        MGS_Utill.top = topOffset;
     }
 }

@@ -232,31 +232,31 @@ public class MGS_Trim_Activity extends AppCompatActivity implements MGS_VideoPla
         tv_progress.setTypeface(tf);
         exo_position.setTypeface(tf);
         exo_duration.setTypeface(tf);
-        LinearLayout.LayoutParams previous_btn_layoutparam = (LinearLayout.LayoutParams) exo_ffwd.getLayoutParams();
-        previous_btn_layoutparam.width = screenwidth * 77 / 1080;
-        previous_btn_layoutparam.height = screenheight * 68 / 1920;
-        previous_btn_layoutparam.gravity = Gravity.CENTER;
-        exo_ffwd.setLayoutParams(previous_btn_layoutparam);
-        LinearLayout.LayoutParams previous_btn_layoutparams = (LinearLayout.LayoutParams) exo_pause.getLayoutParams();
-        previous_btn_layoutparams.width = screenwidth * 77 / 1080;
-        previous_btn_layoutparams.height = screenheight * 68 / 1920;
-        previous_btn_layoutparams.gravity = Gravity.CENTER;
-        exo_pause.setLayoutParams(previous_btn_layoutparams);
+        LinearLayout.LayoutParams ffwd_btn_layoutparam = (LinearLayout.LayoutParams) exo_ffwd.getLayoutParams();
+        ffwd_btn_layoutparam.width = screenwidth * 77 / 1080;
+        ffwd_btn_layoutparam.height = screenheight * 68 / 1920;
+        ffwd_btn_layoutparam.gravity = Gravity.CENTER;
+        exo_ffwd.setLayoutParams(ffwd_btn_layoutparam);
+        LinearLayout.LayoutParams pause_btn_layoutparam = (LinearLayout.LayoutParams) exo_pause.getLayoutParams();
+        pause_btn_layoutparam.width = screenwidth * 77 / 1080;
+        pause_btn_layoutparam.height = screenheight * 68 / 1920;
+        pause_btn_layoutparam.gravity = Gravity.CENTER;
+        exo_pause.setLayoutParams(pause_btn_layoutparam);
         LinearLayout.LayoutParams play_btn_layoutparam = (LinearLayout.LayoutParams) exo_play.getLayoutParams();
         play_btn_layoutparam.width = screenwidth * 77 / 1080;
         play_btn_layoutparam.height = screenheight * 68 / 1920;
         play_btn_layoutparam.gravity = Gravity.CENTER;
         exo_play.setLayoutParams(play_btn_layoutparam);
-        LinearLayout.LayoutParams stop_btn_layoutparam = (LinearLayout.LayoutParams) exo_rew.getLayoutParams();
-        stop_btn_layoutparam.width = screenwidth * 77 / 1080;
-        stop_btn_layoutparam.height = screenheight * 68 / 1920;
-        stop_btn_layoutparam.gravity = Gravity.CENTER;
-        exo_rew.setLayoutParams(stop_btn_layoutparam);
-        LinearLayout.LayoutParams shuffle_btn_layoutparam = (LinearLayout.LayoutParams) exo_repeat_toggle.getLayoutParams();
-        shuffle_btn_layoutparam.width = screenwidth * 77 / 1080;
-        shuffle_btn_layoutparam.height = screenheight * 68 / 1920;
-        shuffle_btn_layoutparam.gravity = Gravity.CENTER;
-        exo_repeat_toggle.setLayoutParams(shuffle_btn_layoutparam);
+        LinearLayout.LayoutParams rew_btn_layoutparam = (LinearLayout.LayoutParams) exo_rew.getLayoutParams();
+        rew_btn_layoutparam.width = screenwidth * 77 / 1080;
+        rew_btn_layoutparam.height = screenheight * 68 / 1920;
+        rew_btn_layoutparam.gravity = Gravity.CENTER;
+        exo_rew.setLayoutParams(rew_btn_layoutparam);
+        LinearLayout.LayoutParams repeat_btn_layoutparam = (LinearLayout.LayoutParams) exo_repeat_toggle.getLayoutParams();
+        repeat_btn_layoutparam.width = screenwidth * 77 / 1080;
+        repeat_btn_layoutparam.height = screenheight * 68 / 1920;
+        repeat_btn_layoutparam.gravity = Gravity.CENTER;
+        exo_repeat_toggle.setLayoutParams(repeat_btn_layoutparam);
 
 
         // The video to trim arrives as the uri extra. Without that extra no permission is
@@ -294,8 +294,7 @@ public class MGS_Trim_Activity extends AppCompatActivity implements MGS_VideoPla
                     }
                     relative_progress.setVisibility(View.GONE);
                 } else {
-                    Intent i = new Intent(MGS_Trim_Activity.this, MGS_Load_Videos_Activity.class);
-                    startActivity(i);
+                    startActivity(new Intent(MGS_Trim_Activity.this, MGS_Load_Videos_Activity.class));
                     finish();
                 }
             }
@@ -386,7 +385,7 @@ public class MGS_Trim_Activity extends AppCompatActivity implements MGS_VideoPla
      * trims the whole clip.
      */
     @Override
-    public void onFirstTimeUpdate(long duration, long videoDuration) {
+    public void onFirstTimeUpdate(long duration, long currentPosition) {
         mTmbProgress.setSeekBarChangeListener(this);
         mTmbProgress.setMaxValue(duration);
         mTmbProgress.setLeftProgress(0);
@@ -445,17 +444,17 @@ public class MGS_Trim_Activity extends AppCompatActivity implements MGS_VideoPla
      * player, binds it to the view with controls hidden, loads the source, and registers this
      * activity for progress callbacks.
      */
-    private void initPlayer(String uriOfFile) {
-        if (!new File(uriOfFile).exists()) {
+    private void initPlayer(String filePath) {
+        if (!new File(filePath).exists()) {
             Toast.makeText(this, "File doesn't exists", Toast.LENGTH_SHORT).show();
             return;
         }
         mVideoPlayer = new MGS_VideoPlayer(this);
         playerview.setPlayer(mVideoPlayer.getPlayer());
         playerview.hideController();
-        mVideoPlayer.initMediaSource(this, uriOfFile);
+        mVideoPlayer.initMediaSource(this, filePath);
         mVideoPlayer.setUpdateListener(this);
-        fetchVideoInfo(uriOfFile);
+        fetchVideoInfo(filePath);
     }
 
 
@@ -529,8 +528,7 @@ public class MGS_Trim_Activity extends AppCompatActivity implements MGS_VideoPla
             if (inputpath != null) {
                 if (outputpath != null) {
                     // Mode 1 makes the success callback open the share screen.
-                    String[] command = cmdCreateVideo(inputpath, outputpath);
-                    executeGifCommand(command, 1);
+                    executeTrimCommand(cmdCreateVideo(inputpath, outputpath), 1);
                 }
 
             }
@@ -582,20 +580,20 @@ public class MGS_Trim_Activity extends AppCompatActivity implements MGS_VideoPla
         command.add("" + (((endPos - startPos) / 1000.0)));
         command.add(outputpath);
 
-        String[] resout = new String[command.size()];
-        resout = command.toArray(resout);
+        String[] result = new String[command.size()];
+        result = command.toArray(result);
 
         Log.e("start", "" + ((startPos / 1000.0)));
         Log.e("end", "" + (((endPos - startPos) / 1000.0)));
 
-        return resout;
+        return result;
     }
 
     /**
      * Submits the command. If another FFmpeg command is already running, the exception is printed
      * and the progress overlay is hidden on the main thread.
      */
-    public void executeGifCommand(String[] command, final int mode) {
+    public void executeTrimCommand(String[] command, final int mode) {
         try {
 
             ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {

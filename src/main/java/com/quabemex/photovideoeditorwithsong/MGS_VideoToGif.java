@@ -264,8 +264,7 @@ public class MGS_VideoToGif extends AppCompatActivity implements MGS_VideoPlayer
                     }
                     relative_progress.setVisibility(View.GONE);
                 } else {
-                    Intent i = new Intent(MGS_VideoToGif.this, MGS_Load_Videos_Activity.class);
-                    startActivity(i);
+                    startActivity(new Intent(MGS_VideoToGif.this, MGS_Load_Videos_Activity.class));
                     finish();
                 }
 
@@ -326,9 +325,7 @@ public class MGS_VideoToGif extends AppCompatActivity implements MGS_VideoPlayer
             relative_progress.setVisibility(View.GONE);
         } else {
             super.onBackPressed();
-            Intent intent = new Intent(MGS_VideoToGif.this,
-                    MGS_Load_Videos_Activity.class);
-            startActivity(intent);
+            startActivity(new Intent(MGS_VideoToGif.this, MGS_Load_Videos_Activity.class));
             finish();
         }
     }
@@ -368,7 +365,7 @@ public class MGS_VideoToGif extends AppCompatActivity implements MGS_VideoPlayer
     }
 
     /*GIF*/
-    public static String[] cmdCreateVideo(String inputPath, String fileName) {
+    public static String[] cmdCreateVideo(String inputPath, String outputPath) {
 
         List<String> command = new LinkedList<String>();
         command.add("-y");
@@ -378,7 +375,7 @@ public class MGS_VideoToGif extends AppCompatActivity implements MGS_VideoPlayer
         command.add("" + startPos / 1000.0);
         command.add("-t");
         command.add("" + ((endPos - startPos) / 1000.0));
-        command.add(fileName);
+        command.add(outputPath);
         String[] complexCommand = command.toArray(new String[command.size()]);
 
         Log.e("start", "" + startPos / 1000.0);
@@ -453,9 +450,7 @@ public class MGS_VideoToGif extends AppCompatActivity implements MGS_VideoPlayer
         protected Void doInBackground(Void... params) {
             if (inputpath != null) {
                 if (outputpath != null) {
-                    String[] complexCommand;
-                    complexCommand = cmdCreateVideo(inputpath, outputpath);
-                    executeGifCommand(complexCommand, 1);
+                    executeGifCommand(cmdCreateVideo(inputpath, outputpath), 1);
                 }
             }
             return null;

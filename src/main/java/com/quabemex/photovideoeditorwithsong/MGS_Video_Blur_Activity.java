@@ -4,7 +4,7 @@
  * loads the FFmpeg binary and reads the video path from the "uri" extra. Once storage permission
  * is granted, initPlayer connects the player to the crop view and the slice seek bar, whose
  * callbacks keep playback inside the chosen range. The done button runs Video_Blur, which shows
- * the progress overlay and calls handleBlurCrop to build the filter command. executeGifCommand
+ * the progress overlay and calls handleBlurCrop to build the filter command. executeBlurCommand
  * runs that command and, on success, opens the share screen with the output file.
  */
 package com.quabemex.photovideoeditorwithsong;
@@ -90,7 +90,7 @@ public class MGS_Video_Blur_Activity extends AppCompatActivity implements MGS_Vi
 
     private static final int STORAGE_REQUEST = 100;
 
-    private TextView mTvDuration, mTvProgress;
+    private TextView mTvEnd, mTvStart;
     private TextView tv_progress, tv_toolbar;
     private MGS_VideoSliceSeekBarH mTmbProgress;
     private StringBuilder formatBuilder;
@@ -154,7 +154,7 @@ public class MGS_Video_Blur_Activity extends AppCompatActivity implements MGS_Vi
         outputpath = blurfile.getAbsolutePath();
 
 
-        // The binary has to load before executeGifCommand can run a command; a load failure shows
+        // The binary has to load before executeBlurCommand can run a command; a load failure shows
         // a dialog that ends the activity.
         ffmpeg = FFmpeg.getInstance(MGS_Video_Blur_Activity.this);
         loadFFMpegBinary();
@@ -176,10 +176,10 @@ public class MGS_Video_Blur_Activity extends AppCompatActivity implements MGS_Vi
         relative_top = (RelativeLayout) findViewById(R.id.relative_top);
 
         img_progress = (ImageView) findViewById(R.id.img_progress);
-        GlideDrawableImageViewTarget ivGifPosterTarget = new GlideDrawableImageViewTarget(img_progress);
+        GlideDrawableImageViewTarget imageViewTarget = new GlideDrawableImageViewTarget(img_progress);
         // Plays the animated drawable into img_progress through a Glide target, which is needed
         // for the animation to run.
-        Glide.with(this).load(R.drawable.pro_1).into(ivGifPosterTarget);
+        Glide.with(this).load(R.drawable.pro_1).into(imageViewTarget);
 
         RelativeLayout.LayoutParams rl = (RelativeLayout.LayoutParams) relative_text.getLayoutParams();
         // For a 720x1280 screen this gives 720*1000/1080 = 666 px wide (truncated) and
@@ -214,16 +214,16 @@ public class MGS_Video_Blur_Activity extends AppCompatActivity implements MGS_Vi
 
 
         tv_progress = (TextView) findViewById(R.id.tv_progress);
-        mTvDuration = (TextView) findViewById(R.id.tv_end);
+        mTvEnd = (TextView) findViewById(R.id.tv_end);
         mTmbProgress = (MGS_VideoSliceSeekBarH) findViewById(R.id.tmbProgress);
-        mTvProgress = (TextView) findViewById(R.id.tv_start);
+        mTvStart = (TextView) findViewById(R.id.tv_start);
 
         // The seek bar keeps its parent's width and gets 99/1920 of the screen height, e.g. 66 px
         // on a 1280 px screen.
-        LinearLayout.LayoutParams l = (LinearLayout.LayoutParams) mTmbProgress.getLayoutParams();
-        l.width = LinearLayout.LayoutParams.MATCH_PARENT;
-        l.height = screenheight * 99 / 1920;
-        mTmbProgress.setLayoutParams(l);
+        LinearLayout.LayoutParams seekBarParams = (LinearLayout.LayoutParams) mTmbProgress.getLayoutParams();
+        seekBarParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
+        seekBarParams.height = screenheight * 99 / 1920;
+        mTmbProgress.setLayoutParams(seekBarParams);
 
 
         RelativeLayout.LayoutParams videol = (RelativeLayout.LayoutParams) relative_video.getLayoutParams();
@@ -262,8 +262,8 @@ public class MGS_Video_Blur_Activity extends AppCompatActivity implements MGS_Vi
 
         Typeface tffont = Typeface.createFromAsset(getAssets(), "fonts/font.otf");
         tv_toolbar.setTypeface(tffont);
-        mTvDuration.setTypeface(tffont);
-        mTvProgress.setTypeface(tffont);
+        mTvEnd.setTypeface(tffont);
+        mTvStart.setTypeface(tffont);
         tv_progress.setTypeface(tffont);
 
 
@@ -328,8 +328,7 @@ public class MGS_Video_Blur_Activity extends AppCompatActivity implements MGS_Vi
                 } else {
                     // Otherwise it returns to the video list and finishes this activity instead of
                     // popping the back stack.
-                    Intent i = new Intent(MGS_Video_Blur_Activity.this, MGS_Load_Videos_Activity.class);
-                    startActivity(i);
+                    startActivity(new Intent(MGS_Video_Blur_Activity.this, MGS_Load_Videos_Activity.class));
                     finish();
                 }
             }
@@ -548,15 +547,15 @@ public class MGS_Video_Blur_Activity extends AppCompatActivity implements MGS_Vi
 
 
     /**
-     * Builds an argument list that applies a single boxblur filter to the whole frame; for bx=5
-     * and by=2 the result is ["-i", input, "-vf", "boxblur=5:2", output].
+     * Builds an argument list that applies a single boxblur filter to the whole frame; for lumaRadius=5
+     * and lumaPower=2 the result is ["-i", input, "-vf", "boxblur=5:2", output].
      */
-    public static String[] cmdCreateVideo(String input, String output, int bx, int by) {
+    public static String[] cmdCreateVideo(String input, String output, int lumaRadius, int lumaPower) {
         List<String> cmd = new LinkedList<String>();
         cmd.add("-i");
         cmd.add(input);
         cmd.add("-vf");
-        cmd.add("boxblur=" + bx + ":" + by);
+        cmd.add("boxblur=" + lumaRadius + ":" + lumaPower);
         cmd.add(output);
 
         return cmd.toArray(new String[cmd.size()]);
@@ -567,7 +566,7 @@ public class MGS_Video_Blur_Activity extends AppCompatActivity implements MGS_Vi
      * Runs the argument array through the shared FFmpeg instance; action 1 means a finished export
      * should open the share screen.
      */
-    public void executeGifCommand(String[] cmd, final int action) {
+    public void executeBlurCommand(String[] cmd, final int action) {
         try {
             ffmpeg.execute(cmd, new ExecuteBinaryResponseHandler() {
 
@@ -664,7 +663,7 @@ public class MGS_Video_Blur_Activity extends AppCompatActivity implements MGS_Vi
 
 
     @Override
-    public void onProgressUpdate(long currentPosition, long bufferedPosition, long duration) {
+    public void onProgressUpdate(long currentPosition, long duration, long bufferedPosition) {
         // Moves the seek bar's playing marker on every update from the player.
         mTmbProgress.videoPlayingProgress(currentPosition);
         // Stop playback once the right thumb of the slice is reached
@@ -699,8 +698,8 @@ public class MGS_Video_Blur_Activity extends AppCompatActivity implements MGS_Vi
         }
         // Both labels share formatBuilder and formatter, so each text is taken from
         // getStringForTime before the next call reuses the buffer.
-        mTvDuration.setText(Util.getStringForTime(formatBuilder, formatter, rightThumb));
-        mTvProgress.setText(Util.getStringForTime(formatBuilder, formatter, leftThumb));
+        mTvEnd.setText(Util.getStringForTime(formatBuilder, formatter, rightThumb));
+        mTvStart.setText(Util.getStringForTime(formatBuilder, formatter, leftThumb));
     }
 
     private void playPause() {
@@ -805,7 +804,7 @@ public class MGS_Video_Blur_Activity extends AppCompatActivity implements MGS_Vi
         // The filter graph blurs one copy of the frame as [bg], crops the chosen region out of
         // another copy as [fg], then places [fg] back on [bg] at the rectangle's left and top
         // offsets, so only that region stays sharp.
-        String cropMainVideo = String.format("overlay=%d:%d[v]", rect.left, rect.top);
+        String overlayCmd = String.format("overlay=%d:%d[v]", rect.left, rect.top);
         Log.e("crop", "" + cropCmd);
 
         // The audio check decides whether the input's audio stream is mapped into the output
@@ -818,25 +817,25 @@ public class MGS_Video_Blur_Activity extends AppCompatActivity implements MGS_Vi
                 cmd = new String[]{
                         "-y", "-ss", startT1, "-t", durationT1,
                         "-i", inputpath,
-                        "-filter_complex", "[0:v]boxblur=10[bg];[0:v]" + cropCmd + "[fg];[bg][fg]" + cropMainVideo,
+                        "-filter_complex", "[0:v]boxblur=10[bg];[0:v]" + cropCmd + "[fg];[bg][fg]" + overlayCmd,
                         "-map", "[v]",
                         "-map", "0:a",
                         "-c:v", "libx264",
                         "-c:a", "copy",
                         "-movflags", "+faststart", outputpath};
-                executeGifCommand(cmd, 1);
+                executeBlurCommand(cmd, 1);
             }
         } else {
             if (inputpath != null && outputpath != null) {
                 cmd = new String[]{
                         "-y", "-ss", startT1, "-t", durationT1,
                         "-i", inputpath,
-                        "-filter_complex", "[0:v]boxblur=10[bg];[0:v]" + cropCmd + "[fg];[bg][fg]" + cropMainVideo,
+                        "-filter_complex", "[0:v]boxblur=10[bg];[0:v]" + cropCmd + "[fg];[bg][fg]" + overlayCmd,
                         "-map", "[v]",
                         "-c:v", "libx264",
                         "-c:a", "copy",
                         "-movflags", "+faststart", outputpath};
-                executeGifCommand(cmd, 1);
+                executeBlurCommand(cmd, 1);
             }
         }
     }

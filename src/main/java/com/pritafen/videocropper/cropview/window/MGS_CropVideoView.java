@@ -172,11 +172,11 @@ public class MGS_CropVideoView extends FrameLayout {
      */
     private void resize(float x, float y) {
         boolean right = (corner & 1) != 0, bottom = (corner & 2) != 0;
-        float ax = right ? window.left : window.right, ay = bottom ? window.top : window.bottom;
-        float maxW = right ? videoW - ax : ax, maxH = bottom ? videoH - ay : ay;
+        float anchorX = right ? window.left : window.right, anchorY = bottom ? window.top : window.bottom;
+        float maxW = right ? videoW - anchorX : anchorX, maxH = bottom ? videoH - anchorY : anchorY;
         float min = Math.min(videoW, videoH) / 10;
-        float w = Math.max(min, Math.min(Math.abs(x - ax), maxW));
-        float h = Math.max(min, Math.min(Math.abs(y - ay), maxH));
+        float w = Math.max(min, Math.min(Math.abs(x - anchorX), maxW));
+        float h = Math.max(min, Math.min(Math.abs(y - anchorY), maxH));
         if (fixedAspectRatio) {
             h = w * aspectY / aspectX;
             if (h > maxH) {
@@ -184,6 +184,6 @@ public class MGS_CropVideoView extends FrameLayout {
                 w = h * aspectX / aspectY;
             }
         }
-        window.set(right ? ax : ax - w, bottom ? ay : ay - h, right ? ax + w : ax, bottom ? ay + h : ay);
+        window.set(right ? anchorX : anchorX - w, bottom ? anchorY : anchorY - h, right ? anchorX + w : anchorX, bottom ? anchorY + h : anchorY);
     }
 }
