@@ -25,11 +25,11 @@ public class MGS_Audio_Adapter extends RecyclerView.Adapter<MGS_Audio_Adapter.My
     Context context;
     DisplayMetrics metrics;
     int screenwidth, screenheight;
-    ArrayList<String> videoList;
+    ArrayList<String> audioList;
 
-    public MGS_Audio_Adapter(Context context, ArrayList<String> videoList1) {
+    public MGS_Audio_Adapter(Context context, ArrayList<String> audioList) {
         this.context = context;
-        this.videoList = videoList1;
+        this.audioList = audioList;
         metrics = this.context.getResources().getDisplayMetrics();
         screenwidth = metrics.widthPixels;
         screenheight = metrics.heightPixels;
@@ -70,9 +70,7 @@ public class MGS_Audio_Adapter extends RecyclerView.Adapter<MGS_Audio_Adapter.My
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int position) {
-        File fileName = new File(videoList.get(position));
-        String currentImageName = fileName.getName();
-        holder.textView.setText(currentImageName);
+        holder.textView.setText(new File(audioList.get(position)).getName());
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -86,8 +84,8 @@ public class MGS_Audio_Adapter extends RecyclerView.Adapter<MGS_Audio_Adapter.My
 
     @Override
     public int getItemCount() {
-        Log.e("auiolist", videoList.size() + "");
-        return videoList.size();
+        Log.e("auiolist", audioList.size() + "");
+        return audioList.size();
     }
 
 }

@@ -24,12 +24,12 @@ import java.util.ArrayList;
 public class MGS_Creation_Adpter extends RecyclerView.Adapter<MGS_Creation_Adpter.MyViewHolder> {
 
     Context context;
-    ArrayList<String> arr_lst1 = new ArrayList<>();
+    ArrayList<String> creationPaths = new ArrayList<>();
     int screenwidth, screenheight;
     DisplayMetrics metrics;
 
-    public MGS_Creation_Adpter(Context context, ArrayList<String> arr_lst1) {
-        this.arr_lst1 = arr_lst1;
+    public MGS_Creation_Adpter(Context context, ArrayList<String> creationPaths) {
+        this.creationPaths = creationPaths;
         this.context = context;
         // get screen width and height of device;
         metrics = context.getResources().getDisplayMetrics();
@@ -73,17 +73,17 @@ public class MGS_Creation_Adpter extends RecyclerView.Adapter<MGS_Creation_Adpte
 
     @Override
     public void onBindViewHolder(final MGS_Creation_Adpter.MyViewHolder holder, final int position) {
-        Glide.with(context).load(arr_lst1.get(position)).diskCacheStrategy(DiskCacheStrategy.NONE).into(holder.galleryImage);
+        Glide.with(context).load(creationPaths.get(position)).diskCacheStrategy(DiskCacheStrategy.NONE).into(holder.galleryImage);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Log.e("path3", "" +  arr_lst1.get(position));
+                Log.e("path3", "" +  creationPaths.get(position));
 
-                Intent main = new Intent(context, MGS_Share_Activity.class);
-                main.putExtra("position", String.valueOf(position));
-                main.putExtra("path", arr_lst1.get(position));
-                context.startActivity(main);
+                Intent intent = new Intent(context, MGS_Share_Activity.class);
+                intent.putExtra("position", String.valueOf(position));
+                intent.putExtra("path", creationPaths.get(position));
+                context.startActivity(intent);
                 ((MGS_CreationActivity)context).finish();
 
             }
@@ -92,6 +92,6 @@ public class MGS_Creation_Adpter extends RecyclerView.Adapter<MGS_Creation_Adpte
 
     @Override
     public int getItemCount() {
-        return arr_lst1.size();
+        return creationPaths.size();
     }
 }

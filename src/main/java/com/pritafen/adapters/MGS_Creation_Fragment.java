@@ -35,19 +35,19 @@ public class MGS_Creation_Fragment extends Fragment {
         View view = inflater.inflate(R.layout.mgs_fragment_creation, container, false);
         File folder = new File(new File(Environment.getExternalStorageDirectory(), getString(R.string.app_folder)),
                 getArguments().getString("folder"));
-        ArrayList<String> arr_lst1 = new ArrayList<>();
+        ArrayList<String> creationPaths = new ArrayList<>();
         File[] files = folder.listFiles();
         if (files != null) {
             Arrays.sort(files, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
             for (File file : files) {
                 if (file.isFile()) {
-                    arr_lst1.add(file.getAbsolutePath());
+                    creationPaths.add(file.getAbsolutePath());
                 }
             }
         }
         RecyclerView rcv_creation = (RecyclerView) view.findViewById(R.id.rcv_creation);
         rcv_creation.setLayoutManager(new GridLayoutManager(getActivity(), 2));
-        rcv_creation.setAdapter(new MGS_Creation_Adpter(getActivity(), arr_lst1));
+        rcv_creation.setAdapter(new MGS_Creation_Adpter(getActivity(), creationPaths));
         return view;
     }
 }

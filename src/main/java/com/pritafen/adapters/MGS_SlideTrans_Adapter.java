@@ -26,7 +26,7 @@ import java.util.Arrays;
 public class MGS_SlideTrans_Adapter extends RecyclerView.Adapter<MGS_SlideTrans_Adapter.Holder> {
     DisplayMetrics metrics;
     int row_index;
-    MGS_FileUtils1 ePref;
+    MGS_FileUtils1 fileUtils;
     private MGS_PreferenceManager application = MGS_PreferenceManager.getInstance();
 
     private MGS_SlideShow_Activity previewActivity;
@@ -38,13 +38,13 @@ public class MGS_SlideTrans_Adapter extends RecyclerView.Adapter<MGS_SlideTrans_
         this.previewActivity = previewActivity;
         list = new ArrayList<>(Arrays.asList(MGS_SlideTrans.values()));
         inflater = LayoutInflater.from(previewActivity);
-        ePref = MGS_FileUtils1.getInstance(this.previewActivity);
+        fileUtils = MGS_FileUtils1.getInstance(this.previewActivity);
 
         Display display = ((WindowManager) previewActivity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-        DisplayMetrics displaymetrics = new DisplayMetrics();
-        display.getMetrics(displaymetrics);
-        width = displaymetrics.widthPixels / 5 - 15;
-        height = displaymetrics.heightPixels;
+        DisplayMetrics windowMetrics = new DisplayMetrics();
+        display.getMetrics(windowMetrics);
+        width = windowMetrics.widthPixels / 5 - 15;
+        height = windowMetrics.heightPixels;
         DisplayMetrics displayMetrics = this.previewActivity.getResources().getDisplayMetrics();
         screenwidth = displayMetrics.widthPixels;
         screenheight = displayMetrics.heightPixels;

@@ -15,13 +15,13 @@ import com.quabemex.photovideoeditorwithsong.R;
 
 public class MGS_Trans_Adapter extends RecyclerView.Adapter<MGS_Trans_Adapter.MyViewHolder> {
     Context context;
-    int[] thrans_arr;
+    int[] transIcons;
     int screenheight, screenwidth, pos = -1;
     DisplayMetrics metrics;
 
-    public MGS_Trans_Adapter(Context context, int[] thrans_arr) {
+    public MGS_Trans_Adapter(Context context, int[] transIcons) {
         this.context = context;
-        this.thrans_arr = thrans_arr;
+        this.transIcons = transIcons;
         metrics = context.getResources().getDisplayMetrics();
         screenheight = metrics.heightPixels;
         screenwidth = metrics.widthPixels;
@@ -43,7 +43,7 @@ public class MGS_Trans_Adapter extends RecyclerView.Adapter<MGS_Trans_Adapter.My
             holder.img_view.setImageResource(R.drawable.theme_unselect);
         }
 
-        holder.img_trans.setImageResource(thrans_arr[position]);
+        holder.img_trans.setImageResource(transIcons[position]);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -59,7 +59,7 @@ public class MGS_Trans_Adapter extends RecyclerView.Adapter<MGS_Trans_Adapter.My
 
     @Override
     public int getItemCount() {
-        return thrans_arr.length;
+        return transIcons.length;
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {

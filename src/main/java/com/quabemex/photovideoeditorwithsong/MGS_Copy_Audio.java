@@ -19,7 +19,7 @@ public class MGS_Copy_Audio extends AsyncTask<Void, Void, Void>
 {
     Context context;
 
-    public static int[] list;
+    public static int[] rawIds;
     String app_folder,audio_folder;
     File appFolder,audioFolder;
 
@@ -61,13 +61,13 @@ public class MGS_Copy_Audio extends AsyncTask<Void, Void, Void>
     public void listRaw()
     {
         Field[] fields= R.raw.class.getFields();
-        list= new int[fields.length];
+        rawIds= new int[fields.length];
 
         for(int count=0; count < fields.length; count++)
         {
             String fieldName = fields[count].getName();
-            list[count]=context.getResources().getIdentifier(fieldName, "raw", context.getPackageName());
-            copyResources(list[count]);
+            rawIds[count]=context.getResources().getIdentifier(fieldName, "raw", context.getPackageName());
+            copyResources(rawIds[count]);
         }
     }
     public void copyResources(int resourceID)

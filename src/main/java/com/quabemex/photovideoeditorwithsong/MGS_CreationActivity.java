@@ -88,8 +88,8 @@ public class MGS_CreationActivity extends AppCompatActivity
         img_back.setLayoutParams(param_img_back);
 
         ViewGroup.LayoutParams param_layout_tab = layout_tab.getLayoutParams();
-        param_layout_tab.width = (int)(screenwidth *1080/1080);
-        param_layout_tab.height = (int)(screenheight *152/1920);
+        param_layout_tab.width = screenwidth *1080/1080;
+        param_layout_tab.height = screenheight *152/1920;
         layout_tab.setLayoutParams(param_layout_tab);
 
         LinearLayout.LayoutParams param_img_tab_1 = (LinearLayout.LayoutParams) img_slideshow.getLayoutParams();

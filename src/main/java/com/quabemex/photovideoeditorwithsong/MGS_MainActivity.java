@@ -28,14 +28,14 @@ public class MGS_MainActivity extends AppCompatActivity {
     ImageView img_creation,img_gif,img_cropper,img_blur,img_trimmer,img_video,img_more_app,img_share_app,img_rate_app,img_privacy;
     LinearLayout layout_bottom,layout_button;
 
-    public static ArrayList<String> arr_lst1 = new ArrayList<>();
+    public static ArrayList<String> audioPaths = new ArrayList<>();
     File[] arr_files;
     DisplayMetrics metrics;
     int screenheight,screenwidth;
     public static Bitmap imageBMP;
     MGS_RequestPermissionHandler mRequestPermissionHandler;
     public static final int MY_PERMISSIONS_REQUEST_CODE = 123;
-    String[] permisions = new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+    String[] permissions = new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
             android.Manifest.permission.READ_EXTERNAL_STORAGE};
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -238,7 +238,7 @@ public class MGS_MainActivity extends AppCompatActivity {
 
     private void handleImageViewClicked() {
 
-        mRequestPermissionHandler.requestPermission(this, permisions, MY_PERMISSIONS_REQUEST_CODE, new MGS_RequestPermissionHandler.RequestPermissionListener() {
+        mRequestPermissionHandler.requestPermission(this, permissions, MY_PERMISSIONS_REQUEST_CODE, new MGS_RequestPermissionHandler.RequestPermissionListener() {
             @Override
             public void onSuccess() {
 
@@ -255,25 +255,25 @@ public class MGS_MainActivity extends AppCompatActivity {
     }
 
     private void getMusicFromSd() {
-        File file = new File(Environment.
+        File appDir = new File(Environment.
                 getExternalStorageDirectory(),getResources().getString(R.string.app_folder));
-        if (!file.exists())
-            file.mkdir();
+        if (!appDir.exists())
+            appDir.mkdir();
 
-        File file1 = new File(file,getResources().getString(R.string.audio));
-        if (!file1.exists())
-            file1.mkdir();
+        File audioDir = new File(appDir,getResources().getString(R.string.audio));
+        if (!audioDir.exists())
+            audioDir.mkdir();
 
-        Log.e("file",""+file1.getAbsolutePath());
-        arr_lst1.clear();
-        if (file1.isDirectory()) {
-            arr_files = file1.listFiles();
+        Log.e("file",""+audioDir.getAbsolutePath());
+        audioPaths.clear();
+        if (audioDir.isDirectory()) {
+            arr_files = audioDir.listFiles();
             Arrays.sort(arr_files, NameFileComparator.NAME_COMPARATOR);
 
             if (arr_files.length != 0){
-                File f1 = new File(file1, getResources().getString(R.string.default_sound));
-                if(f1.exists()) {
-                    MGS_Utill.defaultSong = f1.getAbsolutePath();
+                File defaultSoundFile = new File(audioDir, getResources().getString(R.string.default_sound));
+                if(defaultSoundFile.exists()) {
+                    MGS_Utill.defaultSong = defaultSoundFile.getAbsolutePath();
                     Log.e("path", "" + MGS_Utill.defaultSong);
                 }
 
@@ -284,11 +284,10 @@ public class MGS_MainActivity extends AppCompatActivity {
                 // files without an extension are skipped
                 if (dot < 0)
                     continue;
-                String lastThreeString = name.substring(dot);
-                if (lastThreeString.toLowerCase().equals(".mp3"))
-                    arr_lst1.add(arr_files[i].getAbsolutePath());
+                if (name.substring(dot).toLowerCase().equals(".mp3"))
+                    audioPaths.add(arr_files[i].getAbsolutePath());
             }
-            MGS_Utill.audioList = arr_lst1;
+            MGS_Utill.audioList = audioPaths;
         }
     }
 

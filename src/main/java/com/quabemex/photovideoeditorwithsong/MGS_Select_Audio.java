@@ -1,7 +1,7 @@
 /*
  * Lets the user pick a song and hands it to a trim editor. The list comes from the shared
  * MGS_Utill.audioList when it has entries. When that list is null or empty, a background scan of
- * the app's audio folder collects its .mp3 files instead. Either way the paths end up in arr_lst1,
+ * the app's audio folder collects its .mp3 files instead. Either way the paths end up in audioPaths,
  * which feeds MGS_Audio_Adapter. A path reaches the editor from a list position through
  * Listen_Music, or from the system picker through onActivityResult, and both routes go through
  * startRingdroidEditor. When the editor returns RESULT_OK, this activity passes RESULT_OK to its
@@ -48,7 +48,7 @@ public class MGS_Select_Audio extends AppCompatActivity {
      * used, this field points at that same list object, so changes to one are seen through the
      * other.
      */
-    public static ArrayList<String> arr_lst1 = new ArrayList<String>();
+    public static ArrayList<String> audioPaths = new ArrayList<String>();
     int screenheight, screenwidth;
     DisplayMetrics metrics;
     /**
@@ -66,7 +66,7 @@ public class MGS_Select_Audio extends AppCompatActivity {
     public static final int TRIM_AUDIO = 444;
     int len;
     /** The last folder scan started, so onResume starts none while it runs */
-    loadCreation scan;
+    loadMusic scan;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -82,15 +82,15 @@ public class MGS_Select_Audio extends AppCompatActivity {
         btn_add_music = (ImageView) findViewById(R.id.btn_add_music);
         tv_toolbar = (TextView) findViewById(R.id.tv_toolbar);
         // A null or empty shared list means nothing is cached, so the folder is scanned off the UI
-        // thread and the adapter is attached in loadCreation.onPostExecute instead of here.
+        // thread and the adapter is attached in loadMusic.onPostExecute instead of here.
         if (MGS_Utill.audioList == null || MGS_Utill.audioList.size() <= 0) {
 
-            scan = new loadCreation();
+            scan = new loadMusic();
             scan.execute();
         }
         else {
-            arr_lst1 = MGS_Utill.audioList;
-            MGS_Audio_Adapter audio_adapter = new MGS_Audio_Adapter(this, arr_lst1);
+            audioPaths = MGS_Utill.audioList;
+            MGS_Audio_Adapter audio_adapter = new MGS_Audio_Adapter(this, audioPaths);
             rcv_audio.setAdapter(audio_adapter);
             LinearLayoutManager llm = new LinearLayoutManager(this);
             rcv_audio.setLayoutManager(llm);
@@ -144,31 +144,31 @@ public class MGS_Select_Audio extends AppCompatActivity {
     }
 
     /**
-     * Rebuilds arr_lst1 from the audio subfolder of the app folder on external storage; it runs on
-     * the loadCreation worker thread.
+     * Rebuilds audioPaths from the audio subfolder of the app folder on external storage; it runs on
+     * the loadMusic worker thread.
      */
     private void getMusicFromSd() {
-        File f = new File(Environment.getExternalStorageDirectory(), getResources().getString(R.string.app_folder));
-        if (!f.exists()) {
+        File appDir = new File(Environment.getExternalStorageDirectory(), getResources().getString(R.string.app_folder));
+        if (!appDir.exists()) {
             // mkdir creates only one level, so the app folder must exist before the audio
             // subfolder inside it can be made.
-            f.mkdir();
+            appDir.mkdir();
         }
-        File ff = new File(f, getResources().getString(R.string.audio));
+        File audioDir = new File(appDir, getResources().getString(R.string.audio));
 
-        if (!ff.exists()) {
+        if (!audioDir.exists()) {
 
-            ff.mkdir();
+            audioDir.mkdir();
         }
-        Log.e("file", ff.getAbsolutePath() + "");
+        Log.e("file", audioDir.getAbsolutePath() + "");
 
         // Cleared first so that a repeated scan replaces the list rather than appending
         // duplicates.
-        arr_lst1.clear();
+        audioPaths.clear();
         // listFiles is called only on a directory, where it returns an array, so the sort and loop
         // below don't see null.
-        if (ff.isDirectory()) {
-            audioFiles = ff.listFiles();
+        if (audioDir.isDirectory()) {
+            audioFiles = audioDir.listFiles();
             // NAME_COMPARATOR compares names case-sensitively, so "B.mp3" sorts before "a.mp3".
             Arrays.sort(audioFiles, NameFileComparator.NAME_COMPARATOR);
             int length = audioFiles.length;
@@ -180,7 +180,7 @@ public class MGS_Select_Audio extends AppCompatActivity {
                 // The extension is taken from the last dot and lowercased, so "Song.MP3" matches,
                 // while "song.mp3.bak" yields ".bak" and is skipped.
                 if (dot >= 0 && name.substring(dot).toLowerCase().equals(".mp3")) {
-                    arr_lst1.add(audioFiles[j].getAbsolutePath());
+                    audioPaths.add(audioFiles[j].getAbsolutePath());
 
                 }
             }
@@ -190,12 +190,12 @@ public class MGS_Select_Audio extends AppCompatActivity {
     }
 
     /**
-     * Starts the editor for the path at index pos of arr_lst1; pos must be within 0..size-1 or get
+     * Starts the editor for the path at index pos of audioPaths; pos must be within 0..size-1 or get
      * throws.
      */
     public void Listen_Music(int pos) {
         mWasGetContentIntent = false;
-        path = arr_lst1.get(pos);
+        path = audioPaths.get(pos);
         startRingdroidEditor(path, mWasGetContentIntent);
     }
 
@@ -255,12 +255,12 @@ public class MGS_Select_Audio extends AppCompatActivity {
         if (MGS_Utill.audioList == null || MGS_Utill.audioList.size() <= 0) {
 
             if (scan == null || scan.getStatus() == AsyncTask.Status.FINISHED) {
-                scan = new loadCreation();
+                scan = new loadMusic();
                 scan.execute();
             }
         } else {
-            arr_lst1 = MGS_Utill.audioList;
-            MGS_Audio_Adapter audio_adapter = new MGS_Audio_Adapter(this, arr_lst1);
+            audioPaths = MGS_Utill.audioList;
+            MGS_Audio_Adapter audio_adapter = new MGS_Audio_Adapter(this, audioPaths);
             rcv_audio.setAdapter(audio_adapter);
             LinearLayoutManager llm = new LinearLayoutManager(this);
             rcv_audio.setLayoutManager(llm);
@@ -269,10 +269,10 @@ public class MGS_Select_Audio extends AppCompatActivity {
 
     /**
      * Shows a progress dialog on the UI thread and scans the folder in doInBackground on a worker
-     * thread. It then dismisses the dialog and binds arr_lst1 to a new adapter, back on the UI
+     * thread. It then dismisses the dialog and binds audioPaths to a new adapter, back on the UI
      * thread.
      */
-    public class loadCreation extends AsyncTask<Void, Void, Void> {
+    public class loadMusic extends AsyncTask<Void, Void, Void> {
         ProgressDialog pd;
         @Override
         protected void onPreExecute() {
@@ -292,7 +292,7 @@ public class MGS_Select_Audio extends AppCompatActivity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             pd.dismiss();
-            MGS_Audio_Adapter audio_adapter = new MGS_Audio_Adapter(com.quabemex.photovideoeditorwithsong.MGS_Select_Audio.this, arr_lst1);
+            MGS_Audio_Adapter audio_adapter = new MGS_Audio_Adapter(com.quabemex.photovideoeditorwithsong.MGS_Select_Audio.this, audioPaths);
             rcv_audio.setAdapter(audio_adapter);
             LinearLayoutManager llm = new LinearLayoutManager(com.quabemex.photovideoeditorwithsong.MGS_Select_Audio.this);
             rcv_audio.setLayoutManager(llm);
